@@ -1,0 +1,101 @@
+package iaik.tsa.connections.tcpip;
+
+import iaik.tsa.connections.TsaServerConnection;
+import iaik.tsa.utils.Reporter;
+import iaik.tsa.utils.TsaProperties;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/**
+ * TCP/IP server that accepts TSA client connections and handles each one
+ * in a separate thread.
+ */
+
+public class TsaTcpIpServer extends TsaServerConnection
+  implements TsaTcpIpConstants {
+
+  protected int port_ = 318;
+  protected ServerSocket server_socket_;
+  protected boolean server_running_ = false;
+
+
+  public void stopServer() {
+    server_running_ = false;
+  }
+
+
+  public void startServer() {
+
+    /* actual server loop */
+
+    server_running_ = true;
+    while (server_running_) {
+
+      /* starting new threads and execution */
+      try {
+        /* waiting for a connection */
+        receiveAndSendData();
+      }
+      catch (IOException e) {
+        Reporter.printScreen(new StringBuffer("Server is closing socket due an exception: ")
+                             .append(e.toString()).toString(),
+                             true, true, 0);
+
+      }
+    }
+
+  }
+
+
+  public void receiveAndSendData() throws IOException {
+
+    try {
+
+      Reporter.printScreen(new StringBuffer("Server is listening on port ")
+                           .append(server_socket_.getLocalPort()).toString(),
+                           true, true, 0);
+
+      TsaTcpIpServerThread threadInstance = new TsaTcpIpServerThread(server_socket_.accept(),
+                                            TsaProperties.MAX_TIME_OUT, this.hook_);
+      Thread newThread = new Thread(threadInstance);
+      newThread.start();
+
+    } catch (IOException ioe) {
+
+      server_socket_.close();
+      throw ioe;
+    }
+    catch (Exception e) {
+      Reporter.printScreen(new StringBuffer("Server is closing socket due an exception: ")
+                           .append(e.toString()).toString(),
+                           true, true, 0);
+    }
+  }
+
+
+
+  protected void initializeServer() throws IOException {
+    Reporter.printScreen("Server initialization sequence started.",
+                         true, true, 0);
+
+    server_socket_ = new ServerSocket(port_);
+  }
+
+
+  /**
+   * TSP server initializes comunication to the stream socket using port number.
+   *
+   * @param port a <code>int</code> number of port where server is listening
+   *             for the connections
+   */
+  public TsaTcpIpServer(int port) throws IOException { // initialize server on a specific port number
+
+    port_ = port;
+    initializeServer();
+  }
+
+  public TsaTcpIpServer() throws IOException {
+    initializeServer();
+  }
+}

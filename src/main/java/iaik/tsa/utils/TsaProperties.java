@@ -1,0 +1,358 @@
+package iaik.tsa.utils;
+
+import iaik.asn1.structures.AlgorithmID;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class TsaProperties {
+
+	/**
+	 * Flag, indicating whether this properties are already initialized with 
+	 * properties loaded from a file or not.
+	 */
+	protected boolean initialized = false;
+    //---------------------------------------------------------------------
+    // client properties
+    //---------------------------------------------------------------------        
+    /** Format to display the time date */
+    public static String TIME_DATE_FORMAT;    
+    /** nonce length */
+    public static int NONCE_LENGTH;
+    /** requested policy identifier */
+    public static String REQ_POLICY_ID;
+    /** request policy */
+    public static boolean REQ_POLICY;
+    /** true to request TSA certificate, false otherwise */
+    public static boolean CERT_REQUEST;
+    /** true to display all response fields */
+    public static boolean DETAILED_DISPLAY;    
+    /** Format of the TSA time, yyyyMMddHHmmss'Z' */
+    public static String TSA_TIME_FORMAT;
+    /** the accuracy value for microseconds */
+    public static int ACCURACY_MICROS;
+    /** the accuracy value for milliseconds */
+    public static int ACCURACY_MILLIS;
+    /** the accuracy value for seconds */
+    public static int ACCURACY_SECONDS;
+    /** defines when next check is done */
+    public static int NEXT_TIME_CHECK;
+    /** default time zone used for all tests */
+    public static String DEFAULT_TIME_ZONE;
+    /** default maximum allowed time difference */
+    public static int DEFAULT_MAX_TIME_DIFFERENCE;
+    /** default time out for all connect timeouts */
+    public static int DEFAULT_TIME_OUT;
+    /** default number of server errors allowed */
+    public static int DEFAULT_MAX_TIME_SERVER_ERRORS;
+    /** default server to test */
+    public static int DEFAULT_SERVER_TO_TEST;
+    /** address of the TCP server */
+    public static String REDIRECT_TO_TCP_SERVER;
+    /** certificate password */
+    public static String CERT_PASS;
+    /** default path to the binary log files */
+    public static String BINARY_LOG_PATH;    
+    /** default path to the certificate file */
+    public static String CERT_FILE_PATH;     
+    /** default time server list path */
+    public static String TIME_SERVER_LIST;    
+    /** default path to the action log files */
+    public static String ACTION_LOG_PATH;
+    /** server policy identifier */
+    public static String SERVER_POLICY_ID;
+    /** debug level for logging stuff */
+    public static int DEBUG_LEVEL;
+    /** TSA Protocol Version */
+    public static int PROTOCOL_VERSION;
+    /** maximum length of requested data */
+    public static int MAX_INPUT_DATA;
+    /** maximum time out - default timeout 60 seconds */
+    public static int MAX_TIME_OUT;
+    /** default hash algorithm */
+    public static AlgorithmID DEFAULT_ALGORITHM;
+    /** name of the default security provider */
+    public static String DEFAULT_PROVIDER;
+    /** show extended messages */
+    public static boolean SHOW_EXTENDED_MESSAGE;
+    
+    /** private static reference to the loaded properties */
+	private static Properties properties = null;
+	
+	static {
+		// Built-in defaults, used until loadProperties succeeds and overwritten field by field by
+		// applyProperties.
+		SHOW_EXTENDED_MESSAGE = false;
+		DEFAULT_PROVIDER = "IAIK";
+		DEFAULT_ALGORITHM = AlgorithmID.sha1;
+		// Timeouts and time values are in milliseconds: 60000 here is 60 seconds.
+		MAX_TIME_OUT = 60000;
+		MAX_INPUT_DATA = 100000;
+		PROTOCOL_VERSION = 1;
+		DEBUG_LEVEL = 5;
+		SERVER_POLICY_ID = "";
+		ACTION_LOG_PATH = "C:/";
+		BINARY_LOG_PATH = "C:/";
+		CERT_FILE_PATH = "C:/";
+		TIME_SERVER_LIST = "C:/";
+		CERT_PASS = "";
+		REDIRECT_TO_TCP_SERVER = "";
+		DEFAULT_SERVER_TO_TEST = 0;
+		DEFAULT_MAX_TIME_SERVER_ERRORS = 10;
+		DEFAULT_TIME_OUT = 1000;
+		DEFAULT_MAX_TIME_DIFFERENCE = 2000;
+		DEFAULT_TIME_ZONE = "UTC";
+		NEXT_TIME_CHECK = 1000;
+		ACCURACY_SECONDS = 10;
+		ACCURACY_MILLIS = 1;
+		ACCURACY_MICROS = 1;
+		TSA_TIME_FORMAT = "yyyyMMddHHmmss'Z'";
+		DETAILED_DISPLAY = false;
+		CERT_REQUEST = false;
+		REQ_POLICY = false;
+		REQ_POLICY_ID = "";
+		NONCE_LENGTH = 64;
+		TIME_DATE_FORMAT = "[dd.MM.yyyy|HH:mm:ss] ";
+	}
+	
+	/**
+	 * Testmethod, used to show if the given paths might be true absolute or not.
+	 * If there is one false path, method returns false.
+	 * 
+	 * @return true if everything is o.k., false otherwhise
+	 */
+	protected static boolean testAbsolutePath() {
+		if ( ! (new File(ACTION_LOG_PATH)).isDirectory() ) return false;
+		if ( ! (new File(BINARY_LOG_PATH)).isDirectory() ) return false;
+		if ( ! (new File(TIME_SERVER_LIST)).isFile() ) return false;
+		if ( ! (new File(CERT_FILE_PATH)).isFile() ) return false;
+		return true;
+	}
+	
+	/**
+	 * Copies the values of the loaded properties into the class fields.
+	 */
+	private static void applyProperties(){
+		// new Boolean(String) is true only for "true" in any case; a missing key or any other text
+		// gives false rather than an error.
+		SHOW_EXTENDED_MESSAGE = (new Boolean(properties.getProperty("SHOW_EXTENDED_MESSAGE"))).booleanValue();
+		// String properties are copied as returned, so a missing key sets the field to null,
+		// replacing the static default.
+		DEFAULT_PROVIDER = properties.getProperty("DEFAULT_PROVIDER");
+		String value = properties.getProperty("DEFAULT_ALGORITHM");
+		// Any value starting with "SHA" (case-sensitive) selects SHA-1; only "MD5" in any case
+		// selects MD5; a missing or unknown value also falls back to SHA-1.
+		if ( (value != null) && (value.startsWith("SHA")) ) {
+			DEFAULT_ALGORITHM = AlgorithmID.sha1;
+		} else if ( (value != null) && (value.equalsIgnoreCase("MD5")) ) {
+			DEFAULT_ALGORITHM = AlgorithmID.md5;
+		} else {
+			DEFAULT_ALGORITHM = AlgorithmID.sha1;
+		}
+		// Integer.parseInt throws NumberFormatException on a missing key or non-numeric text. Only
+		// IOException is caught in loadProperties, so a bad number ends the load with the fields
+		// before it already overwritten and the rest still at their defaults.
+		MAX_TIME_OUT = Integer.parseInt(properties.getProperty("MAX_TIME_OUT"));
+		PROTOCOL_VERSION = Integer.parseInt(properties.getProperty("PROTOCOL_VERSION"));
+		DEBUG_LEVEL = Integer.parseInt(properties.getProperty("DEBUG_LEVEL"));
+		SERVER_POLICY_ID = properties.getProperty("SERVER_POLICY_ID");
+		ACTION_LOG_PATH = properties.getProperty("ACTION_LOG_PATH");
+		BINARY_LOG_PATH = properties.getProperty("BINARY_LOG_PATH");
+		CERT_FILE_PATH = properties.getProperty("CERT_FILE_PATH");
+		TIME_SERVER_LIST = properties.getProperty("TIME_SERVER_LIST");
+		CERT_PASS = properties.getProperty("CERT_PASS");
+		REDIRECT_TO_TCP_SERVER = properties.getProperty("REDIRECT_TO_TCP_SERVER");
+		DEFAULT_SERVER_TO_TEST = Integer.parseInt(properties.getProperty("DEFAULT_SERVER_TO_TEST"));
+		DEFAULT_MAX_TIME_SERVER_ERRORS = Integer.parseInt(properties.getProperty("DEFAULT_MAX_TIME_SERVER_ERRORS"));
+		DEFAULT_TIME_OUT = Integer.parseInt(properties.getProperty("DEFAULT_TIME_OUT"));
+		DEFAULT_MAX_TIME_DIFFERENCE = Integer.parseInt(properties.getProperty("DEFAULT_MAX_TIME_DIFFERENCE"));
+		DEFAULT_TIME_ZONE = properties.getProperty("DEFAULT_TIME_ZONE");
+		NEXT_TIME_CHECK = Integer.parseInt(properties.getProperty("NEXT_TIME_CHECK"));
+		ACCURACY_SECONDS = Integer.parseInt(properties.getProperty("ACCURACY_SECONDS"));
+		ACCURACY_MILLIS = Integer.parseInt(properties.getProperty("ACCURACY_MILLIS"));
+		ACCURACY_MICROS = Integer.parseInt(properties.getProperty("ACCURACY_MICROS"));
+		TSA_TIME_FORMAT = properties.getProperty("TSA_TIME_FORMAT");
+		DETAILED_DISPLAY = (new Boolean(properties.getProperty("DETAILED_DISPLAY"))).booleanValue();
+		NONCE_LENGTH = Integer.parseInt(properties.getProperty("NONCE_LENGTH"));
+		CERT_REQUEST = (new Boolean(properties.getProperty("CERT_REQUEST"))).booleanValue();
+		REQ_POLICY = (new Boolean(properties.getProperty("REQ_POLICY"))).booleanValue();
+		REQ_POLICY_ID = properties.getProperty("REQ_POLICY_ID");
+		TIME_DATE_FORMAT = properties.getProperty("TIME_DATE_FORMAT");
+	}
+	
+	/**
+	 * Method transforms the <code>path</code> (which might be a relative path)
+	 * setting directly before '<code>\</code>' or '<code>./</code>' or 
+	 * whatever, to an absolute path. If the path is already absolute, the
+	 * returned value will be the same as the given <code>path</code>.
+	 * Example: <code>./config</code>, <code>myConfigs/</code> becomes 
+	 * <code>C:\\home\\my\\path\\config</code>, 
+	 * <code>C:\\home\\my\\path\\myConfigs\\</code>.
+	 * 
+	 * @param path a valid path - can be relative or absolute
+	 * @return an absolute path
+	 */
+	protected static String normalizePath(String path){
+		File file = new File(path);
+		if (file.isAbsolute()){
+			return path;
+		}
+		// a pseudo absolute path
+		File pseudo = new File("");
+		String out = "";
+		// The base is the working directory plus a backslash; e.g. a working directory "C:\work"
+		// gives "C:\work\".
+		String tempPath = (new StringBuffer(pseudo.getAbsolutePath())).append("\\").toString();
+		// A "./" path yields the joined path with no trailing separator, e.g. "./config" becomes
+		// "C:\work\config".
+		if (path.startsWith("./")){
+			File file1 = new File((new StringBuffer(tempPath)).append(path.substring(2, 
+											path.length())).toString());
+			out = file1.getAbsolutePath();
+		} else {
+			File file2 = new File((new StringBuffer(tempPath)).append(path).toString());
+			// Any other relative path is treated as a directory and gets a trailing backslash,
+			// e.g. "myConfigs" becomes "C:\work\myConfigs\".
+			out = (new StringBuffer(file2.getAbsolutePath())).append("\\").toString();
+		}
+		return out;
+	}
+	
+	/**
+	 * This method is used to load properties out of a properties file and
+	 * setting the class field parameter to these properties.
+	 * 
+	 * @param path The Path where the resources to load are placed (properties).
+	 */
+	public static void loadProperties(String path)
+	{
+		// A fresh Properties object replaces any earlier one, so nothing from a previous load
+		// survives into this one.
+		properties = new Properties();
+        try {
+            // The stream is closed only when load succeeds; if load throws, it is left open.
+            FileInputStream in = new FileInputStream(normalizePath(path));
+            properties.load(in);
+            in.close();
+            applyProperties();
+            // Paths are made absolute only when all four already exist as seen from the working
+            // directory: both log paths must be directories and both list and certificate paths
+            // must be files. If any check fails, the raw configured strings are kept and handed to
+            // the Reporter unchanged.
+            if (testAbsolutePath()) {
+                getPathInformation();
+            }
+
+            // initialize reporter
+            Reporter.setActionLogFilePath(ACTION_LOG_PATH);
+            Reporter.setBinaryLogFilePath(BINARY_LOG_PATH);
+            Reporter.setDebugLevel(DEBUG_LEVEL);
+            Reporter.printScreen(
+            		"Reporter initialized! Logfile directories: " + ACTION_LOG_PATH, 
+            		true, true, 0);
+        } catch (IOException e) {
+            Reporter.printScreen("Couldn't load property file - using default " +
+                        "property set!\nReason: " + e.toString(), 
+                        true, true, 0);
+        }
+	}
+	
+	/**
+	 * Method is used to append the specific path information to all
+	 * possible relative paths.
+	 * Paths containing '<code>:</code>' are taken as absolute.
+	 */
+	protected static void getPathInformation() {
+		// project path
+		File file = new File("");
+		String projectPath = "";;
+		// Ensures projectPath ends with exactly one backslash so a relative name can be appended
+		// directly, e.g. "C:\work" plus "logs" gives "C:\work\logs".
+		if (file.toString().endsWith("\\")) {
+			projectPath = file.getAbsolutePath();
+		} else {
+			projectPath = (new StringBuffer(file.getAbsolutePath())).append("\\")
+					.toString();
+		}
+		// setting up ACTION_LOG_PATH
+		if (ACTION_LOG_PATH.startsWith("./")) {
+			File file1 = new File( (new StringBuffer(projectPath)).append(
+					ACTION_LOG_PATH.substring(2, ACTION_LOG_PATH.length()))
+					.toString());
+			ACTION_LOG_PATH = file1.getAbsolutePath();
+		} else {
+			// A value containing ':' is taken as already absolute and only gets a trailing
+			// backslash; e.g. "D:\logs" becomes "D:\logs\".
+			if (ACTION_LOG_PATH.indexOf(":") > -1) {
+				File file1 = new File(ACTION_LOG_PATH);
+				ACTION_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
+						"\\").toString();
+			} else {
+				File file1 = new File( (new StringBuffer(projectPath)).append(
+						ACTION_LOG_PATH).toString());
+				ACTION_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
+						"\\").toString();
+			}
+		}
+		// setting up BINARY_LOG_PATH
+		if (BINARY_LOG_PATH.startsWith("./")) {
+			File file1 = new File( (new StringBuffer(projectPath)).append(
+					BINARY_LOG_PATH.substring(2, BINARY_LOG_PATH.length()))
+					.toString());
+			BINARY_LOG_PATH = file1.getAbsolutePath();
+		} else {
+			if (BINARY_LOG_PATH.indexOf(":") > -1) {
+				File file1 = new File(BINARY_LOG_PATH);
+				BINARY_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
+						"\\").toString();
+			} else {
+				File file1 = new File( (new StringBuffer(projectPath)).append(
+									BINARY_LOG_PATH).toString());
+				BINARY_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
+						"\\").toString();
+			}
+		}
+		// setting up TIME_SERVER_LIST
+		if (TIME_SERVER_LIST.startsWith("./")) {
+			File file1 = new File( (new StringBuffer(projectPath)).append(
+					TIME_SERVER_LIST.substring(2, TIME_SERVER_LIST.length()))
+					.toString());
+			TIME_SERVER_LIST = file1.getAbsolutePath();
+		} else {
+			if (TIME_SERVER_LIST.indexOf(":") > -1) {
+				File file1 = new File(TIME_SERVER_LIST);
+				TIME_SERVER_LIST = (new StringBuffer(file1.getAbsolutePath()))
+						.append("\\").toString();
+			} else {
+				File file1 = new File( (new StringBuffer(projectPath)).append(
+						TIME_SERVER_LIST).toString());
+				TIME_SERVER_LIST = file1.getAbsolutePath();
+			}
+		}
+		// setting up CERT_FILE_PATH
+		if (CERT_FILE_PATH.startsWith("./")) {
+			File file1 = new File( (new StringBuffer(projectPath)).append(
+					CERT_FILE_PATH.substring(2, CERT_FILE_PATH.length()))
+					.toString());
+			CERT_FILE_PATH = file1.getAbsolutePath();
+		} else {
+			if (CERT_FILE_PATH.indexOf(":") > -1) {
+				File file1 = new File(CERT_FILE_PATH);
+				CERT_FILE_PATH = (new StringBuffer(file1.getAbsolutePath()))
+						.append("\\").toString();
+			} else {
+				File file1 = new File( (new StringBuffer(projectPath)).append(
+					CERT_FILE_PATH).toString());
+				CERT_FILE_PATH = file1.getAbsolutePath();
+			}
+		}
+	}
+	
+	/**
+	 * Only static members are used, so instances are not normally needed; the protected
+	 * constructor still lets subclasses be created.
+	 */
+	protected TsaProperties() {}
+}
