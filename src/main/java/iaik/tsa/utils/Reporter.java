@@ -108,8 +108,8 @@ public class Reporter
     // Must be an existing directory.
     if(file.isDirectory() == false) throw new IOException("Cannot write to this path: "+error_log_file);
   
-    // Log names are appended after a backslash separator.
-    error_log_path_ = file.getAbsolutePath()+"\\";
+    // Log names are appended after the file separator.
+    error_log_path_ = file.getAbsolutePath()+File.separator;
     bw_error_ = null;
   }
 
@@ -137,7 +137,7 @@ public class Reporter
     File file = new File(binary_log_file);
     if(file.isDirectory() == false) throw new IOException("Cannot write to this path: "+binary_log_file);
 
-    binary_log_path_ = file.getAbsolutePath()+"\\";
+    binary_log_path_ = file.getAbsolutePath()+File.separator;
   }
 
   public static void setActionLogFilePath(String action_log_file) throws IOException
@@ -145,7 +145,7 @@ public class Reporter
     File file = new File(action_log_file);
     if(file.isDirectory() == false) throw new IOException("Cannot write to this path: "+action_log_file);
 
-    action_log_path_ = file.getAbsolutePath()+"\\";
+    action_log_path_ = file.getAbsolutePath()+File.separator;
     bw_action_ = null;
   }
 

@@ -202,9 +202,9 @@ public class TsaProperties {
 		// a pseudo absolute path
 		File pseudo = new File("");
 		String out = "";
-		// The base is the working directory plus a backslash; e.g. a working directory "C:\work"
+		// The base is the working directory plus the separator; e.g. a working directory "C:\work"
 		// gives "C:\work\".
-		String tempPath = (new StringBuffer(pseudo.getAbsolutePath())).append("\\").toString();
+		String tempPath = (new StringBuffer(pseudo.getAbsolutePath())).append(File.separator).toString();
 		// A "./" path yields the joined path with no trailing separator, e.g. "./config" becomes
 		// "C:\work\config".
 		if (path.startsWith("./")){
@@ -213,9 +213,9 @@ public class TsaProperties {
 			out = file1.getAbsolutePath();
 		} else {
 			File file2 = new File((new StringBuffer(tempPath)).append(path).toString());
-			// Any other relative path is treated as a directory and gets a trailing backslash,
+			// Any other relative path is treated as a directory and gets a trailing separator,
 			// e.g. "myConfigs" becomes "C:\work\myConfigs\".
-			out = (new StringBuffer(file2.getAbsolutePath())).append("\\").toString();
+			out = (new StringBuffer(file2.getAbsolutePath())).append(File.separator).toString();
 		}
 		return out;
 	}
@@ -268,12 +268,12 @@ public class TsaProperties {
 		// project path
 		File file = new File("");
 		String projectPath = "";;
-		// Ensures projectPath ends with exactly one backslash so a relative name can be appended
+		// Ensures projectPath ends with exactly one separator so a relative name can be appended
 		// directly, e.g. "C:\work" plus "logs" gives "C:\work\logs".
-		if (file.toString().endsWith("\\")) {
+		if (file.toString().endsWith(File.separator)) {
 			projectPath = file.getAbsolutePath();
 		} else {
-			projectPath = (new StringBuffer(file.getAbsolutePath())).append("\\")
+			projectPath = (new StringBuffer(file.getAbsolutePath())).append(File.separator)
 					.toString();
 		}
 		// setting up ACTION_LOG_PATH
@@ -284,16 +284,16 @@ public class TsaProperties {
 			ACTION_LOG_PATH = file1.getAbsolutePath();
 		} else {
 			// A value containing ':' is taken as already absolute and only gets a trailing
-			// backslash; e.g. "D:\logs" becomes "D:\logs\".
+			// separator; e.g. "D:\logs" becomes "D:\logs\".
 			if (ACTION_LOG_PATH.indexOf(":") > -1) {
 				File file1 = new File(ACTION_LOG_PATH);
 				ACTION_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
-						"\\").toString();
+						File.separator).toString();
 			} else {
 				File file1 = new File( (new StringBuffer(projectPath)).append(
 						ACTION_LOG_PATH).toString());
 				ACTION_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
-						"\\").toString();
+						File.separator).toString();
 			}
 		}
 		// setting up BINARY_LOG_PATH
@@ -306,12 +306,12 @@ public class TsaProperties {
 			if (BINARY_LOG_PATH.indexOf(":") > -1) {
 				File file1 = new File(BINARY_LOG_PATH);
 				BINARY_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
-						"\\").toString();
+						File.separator).toString();
 			} else {
 				File file1 = new File( (new StringBuffer(projectPath)).append(
 									BINARY_LOG_PATH).toString());
 				BINARY_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
-						"\\").toString();
+						File.separator).toString();
 			}
 		}
 		// setting up TIME_SERVER_LIST
@@ -324,7 +324,7 @@ public class TsaProperties {
 			if (TIME_SERVER_LIST.indexOf(":") > -1) {
 				File file1 = new File(TIME_SERVER_LIST);
 				TIME_SERVER_LIST = (new StringBuffer(file1.getAbsolutePath()))
-						.append("\\").toString();
+						.append(File.separator).toString();
 			} else {
 				File file1 = new File( (new StringBuffer(projectPath)).append(
 						TIME_SERVER_LIST).toString());
@@ -341,7 +341,7 @@ public class TsaProperties {
 			if (CERT_FILE_PATH.indexOf(":") > -1) {
 				File file1 = new File(CERT_FILE_PATH);
 				CERT_FILE_PATH = (new StringBuffer(file1.getAbsolutePath()))
-						.append("\\").toString();
+						.append(File.separator).toString();
 			} else {
 				File file1 = new File( (new StringBuffer(projectPath)).append(
 					CERT_FILE_PATH).toString());
