@@ -165,8 +165,8 @@ public class TimeManager implements Runnable
 	  long actual_time = new Date().getTime();
 	  // run sleeps NEXT_TIME_CHECK between checks, so a shorter gap means the clock moved back or
 	  // jumped. With NEXT_TIME_CHECK 60000 and last_time_ 1000000, a check at 1050000 disables
-	  // time. An equal gap also disables. Against the initial 0 the first check passes.
-	  if (last_time_ + TsaProperties.NEXT_TIME_CHECK >= actual_time)
+	  // time. An equal gap passes. Against the initial 0 the first check passes.
+	  if (last_time_ + TsaProperties.NEXT_TIME_CHECK > actual_time)
 	    { disableTime(); }
 	  else
 	  {
