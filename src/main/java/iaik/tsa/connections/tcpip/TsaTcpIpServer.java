@@ -1,8 +1,11 @@
 package iaik.tsa.connections.tcpip;
 
 import iaik.tsa.connections.TsaServerConnection;
+import iaik.tsa.response.TimeStampServerManager;
+import iaik.tsa.time.TimeManager;
 import iaik.tsa.utils.Reporter;
 import iaik.tsa.utils.TsaProperties;
+import iaik.tsa.utils.verifier.ServerVerification;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -97,5 +100,18 @@ public class TsaTcpIpServer extends TsaServerConnection
 
   public TsaTcpIpServer() throws IOException {
     initializeServer();
+  }
+
+
+  /**
+   * Starts a TSA server: loads the property file given first and answers requests with a
+   * <code>TimeStampServerManager</code> on the port given second (318 when none).
+   */
+  public static void main(String[] args) throws Exception {
+    TsaProperties.loadProperties(args[0]);
+    TsaTcpIpServer server = new TsaTcpIpServer(args.length > 1 ? Integer.parseInt(args[1]) : SERVER_PORT);
+    server.setHook(new TimeStampServerManager(TsaProperties.CERT_FILE_PATH, TsaProperties.CERT_PASS,
+        new TimeManager(TsaProperties.TIME_SERVER_LIST), new ServerVerification()));
+    server.startServer();
   }
 }
