@@ -28,10 +28,12 @@ public class TestTsa {
     TsaProperties.loadProperties("conf/tsa.properties");
   }
 
-  /** A PKCS#12 file with an RSA key and its self-signed time stamping certificate. */
+  /** A PKCS#12 file with an RSA key and its self-signed time stamping certificate, made once a run. */
   public static synchronized String keyFile() throws Exception {
     if (key_file_ == null) {
-      File file = new File(Files.createTempDirectory("tsa").toFile(), "tsa.p12");
+      // relative, as the settings name their files
+      File file = new File("target/test-tsa.p12");
+      Files.deleteIfExists(file.toPath());
       Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
           "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "tsa",
           "-keyalg", "RSA", "-keysize", "2048", "-validity", "365", "-dname", "CN=Test TSA",
