@@ -28,7 +28,7 @@ public class ContentInfo {
   protected ObjectID content_type_;
   protected Content content_ = null;
 
-  public static void register(ObjectID content_type, Class content_class) {
+  public static void register(ObjectID content_type, Class<?> content_class) {
     synchronized (registered_) {
       registered_.put(content_type, content_class);
     }

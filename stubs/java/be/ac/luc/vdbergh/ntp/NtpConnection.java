@@ -7,6 +7,7 @@ package be.ac.luc.vdbergh.ntp;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.time.Duration;
 import java.util.Date;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
@@ -22,7 +23,7 @@ public class NtpConnection {
   }
 
   public void setTimeout(int timeout) throws SocketException {
-    client_.setSoTimeout(timeout);
+    client_.setSoTimeout(Duration.ofMillis(timeout));
   }
 
   /** The time the server sent its answer at. */
