@@ -66,8 +66,8 @@ public class Accuracy implements ASN1Type{
    * Creates a new Accuracy object from a supplied ASN.1 Accuracy.
    */
   public Accuracy(ASN1Object fromObj) throws CodingException{
-    millis_ = 0;
-    micros_ = 0;
+    millis_ = NOT_DEFINED;
+    micros_ = NOT_DEFINED;
     try{
       // On a parse failure the fields are set to NOT_DEFINED before the exception leaves.
       parseAccuracyData(fromObj);
@@ -81,8 +81,8 @@ public class Accuracy implements ASN1Type{
    * Creates a new empty Accuracy object.
    */
   public Accuracy(){
-    millis_ = 0;
-    micros_ = 0;
+    millis_ = NOT_DEFINED;
+    micros_ = NOT_DEFINED;
   }
 
   /**
@@ -319,12 +319,18 @@ public class Accuracy implements ASN1Type{
    * Generates the ASN.1 object.
    */
   protected SEQUENCE generateASN1Object(){
-    // All three components are always written; the true flag marks [0] and [1] as implicitly
-    // tagged.
+    // Only the components in their range are written; the true flag marks [0] and [1] as
+    // implicitly tagged.
     SEQUENCE localService = new SEQUENCE();
-    localService.addComponent(new INTEGER(seconds_));
-    localService.addComponent(new CON_SPEC(0, new INTEGER(millis_), true));
-    localService.addComponent(new CON_SPEC(1, new INTEGER(micros_), true));
+    if(seconds_ >= MIN_SECONDS){
+      localService.addComponent(new INTEGER(seconds_));
+    }
+    if(millis_ >= MIN_MILLIS){
+      localService.addComponent(new CON_SPEC(0, new INTEGER(millis_), true));
+    }
+    if(micros_ >= MIN_MICROS){
+      localService.addComponent(new CON_SPEC(1, new INTEGER(micros_), true));
+    }
     return localService;
   }
 

@@ -1,6 +1,7 @@
 package iaik.tsa.request;
 
 import iaik.tsa.TsaException;
+import iaik.tsa.TsaParseException;
 import iaik.tsa.asn1.PKIStatusInfo;
 import iaik.tsa.asn1.TSTInfo;
 import iaik.tsa.asn1.TimeStampReq;
@@ -41,10 +42,12 @@ public class TimeStampClientExample {
     TimeStampClientManager client_manager = new TimeStampClientManager();
     TimeStampReq time_stamp_req = client_manager.generateTimeStampReq(data);
     client_manager.displayTimeStampReq(time_stamp_req);
-    TimeStampResp time_stamp_resp = client_manager.decodeTimeStampResp(
-        client_manager.signTimeStampReq(time_stamp_req, connection));
-    if (time_stamp_resp == null) {
-      System.out.println("The response cannot be decoded.");
+    TimeStampResp time_stamp_resp = null;
+    try {
+      time_stamp_resp = client_manager.decodeTimeStampResp(client_manager.signTimeStampReq(time_stamp_req, connection));
+    }
+    catch (TsaParseException e) {
+      System.out.println("The response cannot be decoded: " + e);
       System.exit(1);
     }
     client_manager.displayTimeStampResp(time_stamp_resp);

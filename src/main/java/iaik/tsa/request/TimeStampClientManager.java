@@ -242,7 +242,7 @@ public class TimeStampClientManager {
    *       The data is as follows:
    *       --------------------------------------------
    *       @param tsr_raw_data the data to be decoded as TSP response.
-   *       @return TimeStampResp the decoded time stamp response, or null if decoding failed.
+   *       @return TimeStampResp the decoded time stamp response.
    *       @exception TsaParseException if an error occours during parsing.
    *
    ****************************************************************************************
@@ -257,7 +257,7 @@ public class TimeStampClientManager {
     }
     catch (CodingException ce) {
       Reporter.printScreen(ce.toString(), true, true, 10);
-      new TsaParseException(ce.toString());
+      throw new TsaParseException(ce.toString());
     }
     return ts_resp;
   }

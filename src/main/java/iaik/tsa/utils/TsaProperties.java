@@ -139,7 +139,8 @@ public class TsaProperties {
 		// gives false rather than an error.
 		SHOW_EXTENDED_MESSAGE = (new Boolean(properties.getProperty("SHOW_EXTENDED_MESSAGE"))).booleanValue();
 		// String properties are copied as returned, so a missing key sets the field to null,
-		// replacing the static default.
+		// replacing the static default; the paths and the date format, which loading itself uses,
+		// keep their value.
 		DEFAULT_PROVIDER = properties.getProperty("DEFAULT_PROVIDER");
 		String value = properties.getProperty("DEFAULT_ALGORITHM");
 		// Any value starting with "SHA" (case-sensitive) selects SHA-1; only "MD5" in any case
@@ -151,35 +152,45 @@ public class TsaProperties {
 		} else {
 			DEFAULT_ALGORITHM = AlgorithmID.sha1;
 		}
-		// Integer.parseInt throws NumberFormatException on a missing key or non-numeric text. Only
-		// IOException is caught in loadProperties, so a bad number ends the load with the fields
-		// before it already overwritten and the rest still at their defaults.
-		MAX_TIME_OUT = Integer.parseInt(properties.getProperty("MAX_TIME_OUT"));
-		PROTOCOL_VERSION = Integer.parseInt(properties.getProperty("PROTOCOL_VERSION"));
-		DEBUG_LEVEL = Integer.parseInt(properties.getProperty("DEBUG_LEVEL"));
+		// A missing key or non-numeric text keeps the field's value.
+		MAX_TIME_OUT = getIntProperty("MAX_TIME_OUT", MAX_TIME_OUT);
+		PROTOCOL_VERSION = getIntProperty("PROTOCOL_VERSION", PROTOCOL_VERSION);
+		DEBUG_LEVEL = getIntProperty("DEBUG_LEVEL", DEBUG_LEVEL);
 		SERVER_POLICY_ID = properties.getProperty("SERVER_POLICY_ID");
-		ACTION_LOG_PATH = properties.getProperty("ACTION_LOG_PATH");
-		BINARY_LOG_PATH = properties.getProperty("BINARY_LOG_PATH");
-		CERT_FILE_PATH = properties.getProperty("CERT_FILE_PATH");
-		TIME_SERVER_LIST = properties.getProperty("TIME_SERVER_LIST");
+		ACTION_LOG_PATH = properties.getProperty("ACTION_LOG_PATH", ACTION_LOG_PATH);
+		BINARY_LOG_PATH = properties.getProperty("BINARY_LOG_PATH", BINARY_LOG_PATH);
+		CERT_FILE_PATH = properties.getProperty("CERT_FILE_PATH", CERT_FILE_PATH);
+		TIME_SERVER_LIST = properties.getProperty("TIME_SERVER_LIST", TIME_SERVER_LIST);
 		CERT_PASS = properties.getProperty("CERT_PASS");
 		REDIRECT_TO_TCP_SERVER = properties.getProperty("REDIRECT_TO_TCP_SERVER");
-		DEFAULT_SERVER_TO_TEST = Integer.parseInt(properties.getProperty("DEFAULT_SERVER_TO_TEST"));
-		DEFAULT_MAX_TIME_SERVER_ERRORS = Integer.parseInt(properties.getProperty("DEFAULT_MAX_TIME_SERVER_ERRORS"));
-		DEFAULT_TIME_OUT = Integer.parseInt(properties.getProperty("DEFAULT_TIME_OUT"));
-		DEFAULT_MAX_TIME_DIFFERENCE = Integer.parseInt(properties.getProperty("DEFAULT_MAX_TIME_DIFFERENCE"));
+		DEFAULT_SERVER_TO_TEST = getIntProperty("DEFAULT_SERVER_TO_TEST", DEFAULT_SERVER_TO_TEST);
+		DEFAULT_MAX_TIME_SERVER_ERRORS = getIntProperty("DEFAULT_MAX_TIME_SERVER_ERRORS", DEFAULT_MAX_TIME_SERVER_ERRORS);
+		DEFAULT_TIME_OUT = getIntProperty("DEFAULT_TIME_OUT", DEFAULT_TIME_OUT);
+		DEFAULT_MAX_TIME_DIFFERENCE = getIntProperty("DEFAULT_MAX_TIME_DIFFERENCE", DEFAULT_MAX_TIME_DIFFERENCE);
 		DEFAULT_TIME_ZONE = properties.getProperty("DEFAULT_TIME_ZONE");
-		NEXT_TIME_CHECK = Integer.parseInt(properties.getProperty("NEXT_TIME_CHECK"));
-		ACCURACY_SECONDS = Integer.parseInt(properties.getProperty("ACCURACY_SECONDS"));
-		ACCURACY_MILLIS = Integer.parseInt(properties.getProperty("ACCURACY_MILLIS"));
-		ACCURACY_MICROS = Integer.parseInt(properties.getProperty("ACCURACY_MICROS"));
+		NEXT_TIME_CHECK = getIntProperty("NEXT_TIME_CHECK", NEXT_TIME_CHECK);
+		ACCURACY_SECONDS = getIntProperty("ACCURACY_SECONDS", ACCURACY_SECONDS);
+		ACCURACY_MILLIS = getIntProperty("ACCURACY_MILLIS", ACCURACY_MILLIS);
+		ACCURACY_MICROS = getIntProperty("ACCURACY_MICROS", ACCURACY_MICROS);
 		TSA_TIME_FORMAT = properties.getProperty("TSA_TIME_FORMAT");
 		DETAILED_DISPLAY = (new Boolean(properties.getProperty("DETAILED_DISPLAY"))).booleanValue();
-		NONCE_LENGTH = Integer.parseInt(properties.getProperty("NONCE_LENGTH"));
+		NONCE_LENGTH = getIntProperty("NONCE_LENGTH", NONCE_LENGTH);
 		CERT_REQUEST = (new Boolean(properties.getProperty("CERT_REQUEST"))).booleanValue();
 		REQ_POLICY = (new Boolean(properties.getProperty("REQ_POLICY"))).booleanValue();
 		REQ_POLICY_ID = properties.getProperty("REQ_POLICY_ID");
-		TIME_DATE_FORMAT = properties.getProperty("TIME_DATE_FORMAT");
+		TIME_DATE_FORMAT = properties.getProperty("TIME_DATE_FORMAT", TIME_DATE_FORMAT);
+	}
+	
+	/**
+	 * Returns the number the loaded properties hold for <code>key</code>, or <code>value</code>
+	 * if the key is missing or its text is not a number.
+	 */
+	private static int getIntProperty(String key, int value) {
+		try {
+			return Integer.parseInt(properties.getProperty(key));
+		} catch (NumberFormatException e) {
+			return value;
+		}
 	}
 	
 	/**
@@ -232,10 +243,12 @@ public class TsaProperties {
 		// survives into this one.
 		properties = new Properties();
         try {
-            // The stream is closed only when load succeeds; if load throws, it is left open.
             FileInputStream in = new FileInputStream(normalizePath(path));
-            properties.load(in);
-            in.close();
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             applyProperties();
             // Paths are made absolute only when all four already exist as seen from the working
             // directory: both log paths must be directories and both list and certificate paths
@@ -262,7 +275,7 @@ public class TsaProperties {
 	/**
 	 * Method is used to append the specific path information to all
 	 * possible relative paths.
-	 * Paths containing '<code>:</code>' are taken as absolute.
+	 * Absolute paths and paths containing '<code>:</code>' are taken as absolute.
 	 */
 	protected static void getPathInformation() {
 		// project path
@@ -283,9 +296,9 @@ public class TsaProperties {
 					.toString());
 			ACTION_LOG_PATH = file1.getAbsolutePath();
 		} else {
-			// A value containing ':' is taken as already absolute and only gets a trailing
-			// separator; e.g. "D:\logs" becomes "D:\logs\".
-			if (ACTION_LOG_PATH.indexOf(":") > -1) {
+			// An absolute value or one containing ':' is taken as already absolute and only gets a
+			// trailing separator; e.g. "D:\logs" becomes "D:\logs\".
+			if (ACTION_LOG_PATH.indexOf(":") > -1 || new File(ACTION_LOG_PATH).isAbsolute()) {
 				File file1 = new File(ACTION_LOG_PATH);
 				ACTION_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
 						File.separator).toString();
@@ -303,7 +316,7 @@ public class TsaProperties {
 					.toString());
 			BINARY_LOG_PATH = file1.getAbsolutePath();
 		} else {
-			if (BINARY_LOG_PATH.indexOf(":") > -1) {
+			if (BINARY_LOG_PATH.indexOf(":") > -1 || new File(BINARY_LOG_PATH).isAbsolute()) {
 				File file1 = new File(BINARY_LOG_PATH);
 				BINARY_LOG_PATH = (new StringBuffer(file1.getAbsolutePath())).append(
 						File.separator).toString();
@@ -321,7 +334,7 @@ public class TsaProperties {
 					.toString());
 			TIME_SERVER_LIST = file1.getAbsolutePath();
 		} else {
-			if (TIME_SERVER_LIST.indexOf(":") > -1) {
+			if (TIME_SERVER_LIST.indexOf(":") > -1 || new File(TIME_SERVER_LIST).isAbsolute()) {
 				File file1 = new File(TIME_SERVER_LIST);
 				TIME_SERVER_LIST = (new StringBuffer(file1.getAbsolutePath()))
 						.append(File.separator).toString();
@@ -338,7 +351,7 @@ public class TsaProperties {
 					.toString());
 			CERT_FILE_PATH = file1.getAbsolutePath();
 		} else {
-			if (CERT_FILE_PATH.indexOf(":") > -1) {
+			if (CERT_FILE_PATH.indexOf(":") > -1 || new File(CERT_FILE_PATH).isAbsolute()) {
 				File file1 = new File(CERT_FILE_PATH);
 				CERT_FILE_PATH = (new StringBuffer(file1.getAbsolutePath()))
 						.append(File.separator).toString();

@@ -189,11 +189,11 @@ public class TsaUtil {
    * Verifies the contained {@link SignerInfo signer informations} against the 
    * corresponding {@link SignedData}, RFC 3161. Additionally checks the
    * signer certificate against the ESSCertID and verifies the signature if
-   * the parameter is <code>true</code>.
+   * the parameter is <code>true</code> or the SignedData carries certificates.
    *
    * @param signedData - the {@link SignedData}
-   * @param verifyCert - if <code>true</code> checks the signer certificate
-   * and the signature
+   * @param verifyCert - if <code>true</code> the signer certificate must be
+   * present, and it and the signature are checked
    * @throws NoSuchAlgorithmException -
    * @throws TsaTokenCompromiseException -
    */
@@ -229,7 +229,8 @@ public class TsaUtil {
       throw new TsaTokenCompromiseException("The number of ESSCertIDs is unequal 1.");
     }
 
-    if (verifyCert) { // if the certificate was requested
+    // if the certificate was requested or is sent all the same
+    if (verifyCert || signedData.getX509Certificates() instanceof X509Certificate[]) {
       // at least check if the ESSCertID equals the certificate received
       X509Certificate signerCert = null;
       essCertIDs[0].getIssuerSerial();

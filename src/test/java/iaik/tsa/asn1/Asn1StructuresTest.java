@@ -93,6 +93,19 @@ public class Asn1StructuresTest {
   }
 
   @Test
+  public void accuracyWritesOnlyTheComponentsThatAreSet() throws Exception {
+    Accuracy seconds_only = new Accuracy();
+    seconds_only.setSeconds(1);
+    Accuracy decoded = new Accuracy(DerCoder.decode(seconds_only.getEncoded()));
+    assertEquals(1, decoded.getSeconds());
+    assertArrayEquals(seconds_only.getEncoded(), decoded.getEncoded());
+
+    // decoded from an empty SEQUENCE, no component is set
+    decoded.decode(new SEQUENCE());
+    assertEquals(0, ((SEQUENCE) DerCoder.decode(decoded.getEncoded())).countComponents());
+  }
+
+  @Test
   public void malformedInputIsRefused() throws Exception {
     SEQUENCE wrong_version = new SEQUENCE();
     wrong_version.addComponent(new INTEGER(2));

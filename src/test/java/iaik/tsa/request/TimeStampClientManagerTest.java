@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import iaik.asn1.DerCoder;
 import iaik.tsa.TestTsa;
+import iaik.tsa.TsaParseException;
 import iaik.tsa.TsaTokenCompromiseException;
 import iaik.tsa.asn1.TimeStampReq;
 import iaik.tsa.asn1.TimeStampResp;
@@ -49,6 +50,10 @@ public class TimeStampClientManagerTest {
     byte[] altered = encoded.clone();
     altered[altered.length - 1] ^= 1;
     assertRefused(client_.decodeTimeStampResp(altered), req, "Signature error.");
+    // the signature is checked with the certificates sent also when none was requested
+    TimeStampReq not_requested = new TimeStampReq(DerCoder.decode(req.getEncoded()));
+    not_requested.setCertReq(false);
+    assertRefused(client_.decodeTimeStampResp(altered), not_requested, "Signature error.");
 
     TsaProperties.CERT_REQUEST = false;
     TimeStampReq without_cert = client_.generateTimeStampReq("data".getBytes());
@@ -57,6 +62,11 @@ public class TimeStampClientManagerTest {
     with_cert.setCertReq(true);
     assertRefused(resp, with_cert, "Certificate was not responsed but requested.");
     TestTsa.loadProperties();
+  }
+
+  @Test(expected = TsaParseException.class)
+  public void answerThatIsNoDerIsRefused() throws Exception {
+    client_.decodeTimeStampResp("no DER".getBytes());
   }
 
   private static void assertRefused(TimeStampResp resp, TimeStampReq req, String reason) throws Exception {
