@@ -10,6 +10,9 @@ import iaik.asn1.OCTET_STRING;
 import iaik.asn1.SEQUENCE;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.tsa.utils.Reporter;
+import iaik.utils.Util;
+
+import java.util.Arrays;
 
 /**
  * <p>
@@ -92,7 +95,7 @@ public class MessageImprint implements ASN1Type{
     StringBuffer s = new StringBuffer();
     s.append("\nMessage Imprint\n");
     s.append("Hash Algorithm: " + hash_algorithm_.toString() + "\n");
-    s.append("Hashed Message: " + hashed_message_ + "\n");
+    s.append("Hashed Message: " + Util.toString(hashed_message_) + "\n");
 
     try{
       ASN1 mImprint = new ASN1(generateASN1Object());
@@ -226,6 +229,13 @@ public class MessageImprint implements ASN1Type{
 
     // no other differences, it is the same
     return true;
+  }
+
+  /**
+   * Equal messageImprints have equal hashed messages and so the same hash code.
+   */
+  public int hashCode(){
+    return Arrays.hashCode(hashed_message_);
   }
 
   /**

@@ -200,9 +200,9 @@ public class PKIStatusInfo implements ASN1Type {
       ++current_pos;
     }
 
+    // components left over that are neither free text nor failure info
     if(current_pos != a_seq.countComponents()) {
-      // the exception is not thrown, so leftover components are tolerated
-      new CodingException("No TimeStampReq!");
+      throw new CodingException("No PKIStatusInfo!");
     }
 
   }

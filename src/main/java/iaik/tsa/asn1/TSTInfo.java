@@ -473,6 +473,9 @@ public class TSTInfo implements Content {
   }
   try{
     // parse ObjectID
+    if(!a_seq.getComponentAt(POLICY_POS).isA(ASN.ObjectID)) {
+      throw new CodingException("No TSAPolicyID found!");
+    }
     policy_ = (ObjectID)a_seq.getComponentAt(POLICY_POS);
 
     // parse message imprint
@@ -569,9 +572,9 @@ public class TSTInfo implements Content {
     }
 
 
+      // components left over that are none of the optional fields
       if(current_pos != a_seq.countComponents()) {
-        // the exception is not thrown, so leftover components are tolerated
-        new CodingException("No TimeStampReq!");
+        throw new CodingException("No TSTInfo!");
       }
 
       } catch(X509ExtensionException e) {

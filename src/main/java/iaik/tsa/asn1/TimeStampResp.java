@@ -51,7 +51,7 @@ public class TimeStampResp implements ASN1Type
         sb.append("ASN.1: \n");
         try {
             sb.append((new ASN1(generateASN1Object())).toString());
-        } catch (CodingException e) {
+        } catch (CodingException | CMSException e) {
             Reporter.printScreen(e.toString(), true, true, 10);
         }
         return sb.toString();
@@ -60,7 +60,11 @@ public class TimeStampResp implements ASN1Type
     /** Get the TimeStampResp ASN.1 object */
     public ASN1Object toASN1Object()
     {
-        return (ASN1Object) generateASN1Object();
+        try {
+            return (ASN1Object) generateASN1Object();
+        } catch (CMSException e) {
+            throw new InternalError("TimeStampToken cannot be encoded: " + e.toString());
+        }
     }
 
     /** Set the PKIStatusInfo field in the TimeStampResp, must be set
@@ -179,7 +183,7 @@ public class TimeStampResp implements ASN1Type
 
      * </pre>
      */
-    protected SEQUENCE generateASN1Object()
+    protected SEQUENCE generateASN1Object() throws CMSException
     {
         SEQUENCE time_stamp_resp = new SEQUENCE();
 
@@ -191,9 +195,10 @@ public class TimeStampResp implements ASN1Type
             try {
                 time_stamp_resp.addComponent(((ContentInfo) time_stamp_token_).toASN1Object());
             } catch (CMSException e) {
-                // If the token fails to encode, the trace is printed and the response is produced
-                // with the status only.
+                // If the token fails to encode, the trace is printed and the error passed on: a
+                // response with the status only would claim a token it does not hold.
                 e.printStackTrace();
+                throw e;
             }
         }
 

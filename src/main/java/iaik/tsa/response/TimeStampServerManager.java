@@ -408,10 +408,10 @@ public class TimeStampServerManager implements TsaHook {
    *
    ******************************************************************************************
    */
-  protected synchronized String generateSerialNumber() {
+  protected static synchronized String generateSerialNumber() {
     // The serial number is the current time in milliseconds followed by the counter as text, not
     // added to it. For example, time 1000000000000 and counter 7 give "10000000000007". The
-    // counter is static and grows across all instances. Synchronization is per instance.
+    // counter is static and grows across all instances, so the class is the lock.
     return (String.valueOf(new Date().getTime()) + serial_number_counter_++);
   }
 
@@ -569,7 +569,9 @@ public class TimeStampServerManager implements TsaHook {
     }
 
     try {
-      pkcs12_ = new PKCS12(new FileInputStream(path_to_pkcs12_file));
+      try (FileInputStream pkcs12_in = new FileInputStream(path_to_pkcs12_file)) {
+        pkcs12_ = new PKCS12(pkcs12_in);
+      }
       // A wrong password surfaces as a PKCSException and is rethrown as an IOException.
       pkcs12_.decrypt(password.toCharArray());
       CertificateBag[] cert_bags_ = null;

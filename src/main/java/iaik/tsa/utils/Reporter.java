@@ -24,8 +24,8 @@ public class Reporter
   protected static SimpleDateFormat simple_date_format_ = null;
 
   /**
-   * Opened lazily. A path setter resets the writer to null so the next write opens the file in the
-   * new directory.
+   * Opened lazily. A path setter closes the writer and resets it to null so the next write opens
+   * the file in the new directory.
    */
   protected static BufferedWriter bw_action_ = null, bw_error_ = null;
   protected static int internet_adresses_counter_ = 0;
@@ -110,6 +110,7 @@ public class Reporter
   
     // Log names are appended after the file separator.
     error_log_path_ = file.getAbsolutePath()+File.separator;
+    if (bw_error_ != null) { bw_error_.close(); }
     bw_error_ = null;
   }
 
@@ -146,6 +147,7 @@ public class Reporter
     if(file.isDirectory() == false) throw new IOException("Cannot write to this path: "+action_log_file);
 
     action_log_path_ = file.getAbsolutePath()+File.separator;
+    if (bw_action_ != null) { bw_action_.close(); }
     bw_action_ = null;
   }
 
