@@ -46,8 +46,8 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
         int inByte;
         byte output[];
         int i = 0;
-        if (contentLength == 0) {
-            output = new byte[DEFAULT_CONTENT_LENGTH];
+        if (contentLength <= 0) { // length not given: everything the server sends
+            output = in.readAllBytes();
         }
         else {
             output = new byte[contentLength];

@@ -151,7 +151,7 @@ public class TsaHttpServerServlet extends HttpServlet {
         }
         else if (redirectHost == null || redirectHost.equals("")) {
             try {
-                requestData = readRequestData(req.getInputStream(), Integer.parseInt(req.getHeader("Content-Length")),
+                requestData = readRequestData(req.getInputStream(), req.getContentLength(),
                         req.getRemoteAddr());
                 respData = (byte[]) timeStampServerManager.execute(requestData, true);
                 resp.setContentLength(respData.length);
@@ -160,16 +160,18 @@ public class TsaHttpServerServlet extends HttpServlet {
             }
             catch (TsaCodingException e) {
                 Reporter.writeLog("Request couldn't be processed: " + e.toString(), 5, req.getRemoteAddr());
+                throw new javax.servlet.ServletException(e.toString());
             }
             catch (java.io.IOException e) {
                 Reporter.writeLog("Error - Request couldn't be retrieved: " + e.toString(), 5, req
                         .getRemoteAddr());
+                throw new javax.servlet.ServletException(e.toString());
             }
         }
         else {
             TsaTcpIpClient client = new TsaTcpIpClient(redirectHost, redirectPort);
             try {
-                requestData = readRequestData(req.getInputStream(), Integer.parseInt(req.getHeader("Content-Length")), req
+                requestData = readRequestData(req.getInputStream(), req.getContentLength(), req
                         .getRemoteAddr());
                 respData = client.sendAndReceiveData(requestData);
                 resp.setContentLength(respData.length);
@@ -179,10 +181,12 @@ public class TsaHttpServerServlet extends HttpServlet {
             catch (TsaTcpIpFormatException e) {
                 Reporter.writeLog("Error - Request couldn't be processed: " + e.toString(), 5, req
                         .getRemoteAddr());
+                throw new javax.servlet.ServletException(e.toString());
             }
             catch (java.io.IOException e) {
                 Reporter.writeLog("Error - Request couldn't be retrieved: " + e.toString(), 5, req
                         .getRemoteAddr());
+                throw new javax.servlet.ServletException(e.toString());
             }
         }
         Reporter.writeLog("Response successfully sended!", 5, req.getRemoteAddr());

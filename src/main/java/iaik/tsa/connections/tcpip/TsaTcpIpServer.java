@@ -44,7 +44,8 @@ public class TsaTcpIpServer extends TsaServerConnection
         Reporter.printScreen(new StringBuffer("Server is closing socket due an exception: ")
                              .append(e.toString()).toString(),
                              true, true, 0);
-
+        // the socket is closed: no connection can be accepted any more
+        server_running_ = false;
       }
     }
 

@@ -24,8 +24,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
   protected byte messageFlag = -1;
 
   static protected final int MIN_REQUEST_LENGTH = 2;
-  static protected final int MAX_REQUEST_LENGTH = (int) (Runtime.getRuntime()
-                                                  .freeMemory() / 3);
+  static protected final int MAX_REQUEST_LENGTH = (int) Math.min(Runtime.getRuntime()
+                                                  .freeMemory() / 3, Integer.MAX_VALUE);
 
   static protected final String CORRECT_FORMAT =
     " Correct format: [4 bytes length (network byte order)][1 byte flag][(length-1) bytes DER encoded TimeStampReq]"

@@ -2,20 +2,28 @@ package iaik.tsa.connections.http;
 
 import static org.junit.Assert.assertEquals;
 
+import iaik.asn1.DerCoder;
 import iaik.tsa.TestTsa;
+import iaik.tsa.TsaCodingException;
+import iaik.tsa.asn1.MessageImprint;
 import iaik.tsa.asn1.PKIStatus;
 import iaik.tsa.asn1.TimeStampReq;
 import iaik.tsa.asn1.TimeStampResp;
 import iaik.tsa.request.TimeStampClientManager;
+import iaik.tsa.response.TimeStampServerManager;
 import iaik.tsa.utils.TsaProperties;
 import iaik.tsa.utils.verifier.ClientVerification;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Properties;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -26,7 +34,7 @@ import org.junit.Test;
 
 /**
  * Jobs 4, 11 and 12: the servlet in Jetty answers time stamp requests sent with TsaHttpClient,
- * itself or through the TCP/IP server it forwards to.
+ * itself or through the TCP/IP server it forwards to; TsaHttpClient reads an answer sent in chunks.
  */
 public class TsaHttpServerServletTest {
 
@@ -58,7 +66,9 @@ public class TsaHttpServerServletTest {
 
   @After
   public void stopJetty() throws Exception {
-    jetty_.stop();
+    if (jetty_ != null) {
+      jetty_.stop();
+    }
     TestTsa.loadProperties();
   }
 
@@ -82,9 +92,57 @@ public class TsaHttpServerServletTest {
     connection.setRequestProperty("Content-Type", "text/plain");
     connection.setDoOutput(true);
     connection.getOutputStream().write(new TimeStampReq(
-        new iaik.tsa.asn1.MessageImprint(TsaProperties.DEFAULT_ALGORITHM, new byte[20])).getEncoded());
+        new MessageImprint(TsaProperties.DEFAULT_ALGORITHM, new byte[20])).getEncoded());
     assertEquals("Content-Type must be application/timestamp-query",
                  new String(connection.getInputStream().readAllBytes()));
+  }
+
+  @Test
+  public void requestOfUnknownLengthIsAnsweredAndOneWithoutDataRefused() throws Exception {
+    String url = startServlet(TestTsa.keyFile(), "");
+    TimeStampReq req = new TimeStampReq(new MessageImprint(TsaProperties.DEFAULT_ALGORITHM, new byte[20]));
+    HttpURLConnection chunked = postChunked(url, req.getEncoded());
+    assertEquals(TsaHttpConstants.CONTENT_TYPE_RESPONSE, chunked.getContentType());
+    TimeStampResp resp = new TimeStampResp(DerCoder.decode(chunked.getInputStream().readAllBytes()));
+    assertEquals(PKIStatus.GRANTED, resp.getPKIStatusInfo().getPKIStatus().getStatus());
+
+    assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, postChunked(url, new byte[0]).getResponseCode());
+  }
+
+  private static HttpURLConnection postChunked(String url, byte[] request) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    connection.setRequestProperty("Content-Type", TsaHttpConstants.CONTENT_TYPE_REQUEST);
+    connection.setDoOutput(true);
+    connection.setChunkedStreamingMode(0);
+    connection.getOutputStream().write(request);
+    return connection;
+  }
+
+  @Test
+  public void clientReadsAnAnswerOfUnknownLength() throws Exception {
+    TestTsa.loadProperties();
+    TimeStampServerManager manager = TestTsa.serverManager();
+    HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    server.createContext("/tsa", exchange -> {
+      try {
+        byte[] answer = (byte[]) manager.execute(exchange.getRequestBody().readAllBytes(), true);
+        exchange.getResponseHeaders().set("Content-Type", TsaHttpConstants.CONTENT_TYPE_RESPONSE);
+        // length 0: sent in chunks, no Content-Length
+        exchange.sendResponseHeaders(200, 0);
+        exchange.getResponseBody().write(answer);
+      }
+      catch (TsaCodingException e) {
+        throw new IOException(e);
+      }
+      exchange.close();
+    });
+    server.start();
+    try {
+      stampAndVerify("http://localhost:" + server.getAddress().getPort() + "/tsa");
+    }
+    finally {
+      server.stop(0);
+    }
   }
 
   @Test

@@ -110,6 +110,19 @@ public class TsaTcpIpTest {
     }
   }
 
+  @Test
+  public void serverStopsWhenItsSocketFails() throws Exception {
+    TsaTcpIpServer server = new TsaTcpIpServer(0);
+    Thread thread = new Thread(server::startServer);
+    thread.setDaemon(true);
+    thread.start();
+    server.server_socket_.close();
+    thread.join(5000);
+    boolean stopped = !thread.isAlive();
+    server.stopServer();
+    assertTrue(stopped);
+  }
+
   /** Sends one framed message; returns the reply's flag and message. */
   private static Object[] exchange(int length, byte flag, byte[] message) throws Exception {
     try (Socket socket = new Socket("localhost", port_)) {
