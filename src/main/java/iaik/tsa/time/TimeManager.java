@@ -35,13 +35,13 @@ public class TimeManager implements Runnable
    */
   protected SimpleDateFormat time_format_ = null;
 
-  protected boolean run_thread_ = false;
+  protected volatile boolean run_thread_ = false;
 
   /**
    * Wall-clock millis of the last successful check. It stays 0 until the first one, and failed
-   * checks leave it unchanged.
+   * checks leave it unchanged. Written by the checker thread, read by request threads.
    */
-  protected long last_time_ = 0;
+  protected volatile long last_time_ = 0;
 
   /**
    * False until the first successful check. It is only read or changed through the synchronized
