@@ -223,7 +223,7 @@ public class TimeStampServerManager implements TsaHook {
    *
    ****************************************************************************************
    */
-  protected byte[] generateTimeStamp(byte[] tsr_raw_data, boolean valid) throws TsaCodingException {
+  protected synchronized byte[] generateTimeStamp(byte[] tsr_raw_data, boolean valid) throws TsaCodingException {
     // The response starts as null and every branch below assigns it, either a granted response or
     // a rejection. Only a missing provider or an unexpected runtime error leaves this method
     // without a response.
@@ -235,7 +235,7 @@ public class TimeStampServerManager implements TsaHook {
       if (valid) {
         Reporter.printScreen("Parsing time stamp request!", true, true, 10);
         // This must run first because every later step reads time_stamp_req_. The field is per
-        // instance, so concurrent calls on one manager would overwrite each other's request.
+        // instance, so calls on one manager take turns: one client's request cannot be overwritten.
         parseTimeStampReq(tsr_raw_data);
 
         Reporter.printScreen("Checking tsa policy id field!", true, true, 10);

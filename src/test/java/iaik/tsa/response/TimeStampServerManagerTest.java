@@ -21,6 +21,11 @@ import iaik.tsa.utils.verifier.ServerVerification;
 import iaik.x509.X509Extensions;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
@@ -72,6 +77,21 @@ public class TimeStampServerManagerTest {
 
     resp = answer(manager_, request().getEncoded(), true);
     assertNull(((SignedData) resp.getTimeStampToken().getContent()).getX509Certificates());
+  }
+
+  @Test
+  public void concurrentRequestsEachGetTheirOwnNonce() throws Exception {
+    ExecutorService clients = Executors.newFixedThreadPool(4);
+    List<Future<BigInteger>> nonces = new ArrayList<Future<BigInteger>>();
+    for (int i = 0; i < 100; i++) {
+      TimeStampReq req = request();
+      req.setNonce(BigInteger.valueOf(i));
+      nonces.add(clients.submit(() -> answer(manager_, req.getEncoded(), true).getTimeStampToken().getTSTInfo().getNonce()));
+    }
+    for (int i = 0; i < 100; i++) {
+      assertEquals(BigInteger.valueOf(i), nonces.get(i).get());
+    }
+    clients.shutdown();
   }
 
   @Test
