@@ -100,7 +100,7 @@ public class Accuracy implements ASN1Type{
       s.append(accuracyData.toString());
     }catch(CodingException exc){
       // An encoding failure is only reported, and the text built so far is still returned.
-      Reporter.printScreen(exc.toString(), true, true, 10);
+      Reporter.printScreen(exc.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     }
     return s.toString();
   }

@@ -101,7 +101,7 @@ public class MessageImprint implements ASN1Type{
       ASN1 mImprint = new ASN1(generateASN1Object());
       s.append(mImprint.toString());
     }catch(CodingException exc){
-      Reporter.printScreen(exc.toString(), true, true, 10);
+      Reporter.printScreen(exc.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     }
     return s.toString();
   }

@@ -86,7 +86,7 @@ public class PKIFreeText implements ASN1Type{
 		  s.append(asn.toString());
 		
 		} catch (CodingException exc) { 
-		  Reporter.printScreen(exc.toString(), true, true, 10); 
+		  Reporter.printScreen(exc.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG); 
 		}
 		return s.toString();
 	}

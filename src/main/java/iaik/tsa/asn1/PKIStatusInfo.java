@@ -79,7 +79,7 @@ public class PKIStatusInfo implements ASN1Type {
       value.append(new ASN1(generateASN1Object()).toString());
     } catch(CodingException e) {
       // An encoding failure is only reported, and the returned text then ends after "ASN.1:".
-      Reporter.printScreen(e.toString(), true, true, 10);
+      Reporter.printScreen(e.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     }
 
     return value.toString();

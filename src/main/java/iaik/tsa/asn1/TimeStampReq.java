@@ -406,7 +406,7 @@ public class TimeStampReq implements ASN1Type {
     }
     catch (CodingException e) {
       // On an encoding failure the error is reported and the ASN.1 section stays empty.
-      Reporter.printScreen(e.toString(), true, true, 10);
+      Reporter.printScreen(e.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     }
     return sb.toString();
   }

@@ -52,7 +52,7 @@ public class TimeStampResp implements ASN1Type
         try {
             sb.append((new ASN1(generateASN1Object())).toString());
         } catch (CodingException | CMSException e) {
-            Reporter.printScreen(e.toString(), true, true, 10);
+            Reporter.printScreen(e.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         }
         return sb.toString();
     }

@@ -95,7 +95,7 @@ public class TimeStampClientManager {
                                   ExtendedVerification extended_verification_)
       throws TsaUnacceptedExtensionsException, TsaUnacceptedPolicyException,
             TsaTokenCompromiseException, TsaException {
-    Reporter.printScreen("Verifying the time stamp response!", true, true, 10);
+    Reporter.printScreen("Verifying the time stamp response!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     TsaUtil.verifyTimeStampResp(ts_resp, ts_req, extended_verification_);
   }
 
@@ -138,16 +138,16 @@ public class TimeStampClientManager {
    */
   protected MessageImprint getMessageImprint(AlgorithmID algorithm_id_, byte[] raw_data_)
       throws NoSuchProviderException, NoSuchAlgorithmException {
-    Reporter.printScreen("Creating the message digest!", true, true, 10);
+    Reporter.printScreen("Creating the message digest!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The digest name comes from the AlgorithmID, and the configured provider is requested
     // explicitly. A missing provider raises NoSuchProviderException instead of falling back to
     // another provider.
     MessageDigest message_digest = MessageDigest.getInstance(algorithm_id_.getName(), TsaProperties.DEFAULT_PROVIDER);
 
-    Reporter.printScreen("Creating the hashed message!", true, true, 10);
+    Reporter.printScreen("Creating the hashed message!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     byte[] hashed_message = message_digest.digest(raw_data_);
 
-    Reporter.printScreen("Creating a new message imprint!", true, true, 10);
+    Reporter.printScreen("Creating a new message imprint!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The imprint keeps the algorithm together with the hash, so the server can recompute the same
     // digest.
     MessageImprint message_imprint = new MessageImprint(algorithm_id_, hashed_message);
@@ -167,7 +167,7 @@ public class TimeStampClientManager {
    */
   public TimeStampReq generateTimeStampReq(byte[] raw_data) {
     TimeStampReq time_stamp_req = null;
-    Reporter.printScreen("Generating time stamp request!", true, true, 10);
+    Reporter.printScreen("Generating time stamp request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       // Both lookup failures mean the configured provider or algorithm is unusable. They become an
       // InternalError rather than a checked exception for callers.
@@ -180,16 +180,16 @@ public class TimeStampClientManager {
       throw new InternalError("The IAIK provider library is not installed correctly");
     }
 
-    Reporter.printScreen("Generating the nonce!", true, true, 10);
+    Reporter.printScreen("Generating the nonce!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // A new SecureRandom is created for each request. rand_nonce_ keeps only the most recent one.
     rand_nonce_ = new SecureRandom();
 
-    Reporter.printScreen("Adding the nonce to the time stamp request!", true, true, 10);
+    Reporter.printScreen("Adding the nonce to the time stamp request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The nonce is uniform over 0 to 2^NONCE_LENGTH - 1 and is never negative. For example, with
     // NONCE_LENGTH 64 it fits in 8 bytes.
     time_stamp_req.setNonce(new BigInteger(TsaProperties.NONCE_LENGTH, rand_nonce_));
 
-    Reporter.printScreen("Set the certificate request field to: " + TsaProperties.CERT_REQUEST, true, true, 10);
+    Reporter.printScreen("Set the certificate request field to: " + TsaProperties.CERT_REQUEST, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     time_stamp_req.setCertReq(TsaProperties.CERT_REQUEST);
 
     // A policy is requested only when it is enabled and a non-empty identifier is set. Otherwise
@@ -198,10 +198,10 @@ public class TimeStampClientManager {
       // ObjectID parses the configured dotted string. A malformed value fails here while the
       // request is being built.
       time_stamp_req.setTSAPolicyID(new ObjectID(TsaProperties.REQ_POLICY_ID));
-      Reporter.printScreen("Set the policy request field to: " + TsaProperties.REQ_POLICY_ID, true, true, 10);
+      Reporter.printScreen("Set the policy request field to: " + TsaProperties.REQ_POLICY_ID, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     }
 
-    Reporter.printScreen("Time stamp request generated!", true, true, 10);
+    Reporter.printScreen("Time stamp request generated!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
 
     System.out.println("Time stamp request generated!");
     return time_stamp_req;
@@ -218,7 +218,7 @@ public class TimeStampClientManager {
    **********************************************************************************
    */
   public void displayTimeStampResp(TimeStampResp tsr) throws TsaTokenCompromiseException {
-    Reporter.printScreen("Displaying the time stamp response!", true, true, 10);
+    Reporter.printScreen("Displaying the time stamp response!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     TsaUtil.displayTimeStampResp(tsr);
   }
 
@@ -232,7 +232,7 @@ public class TimeStampClientManager {
    **********************************************************************************
    */
   public void displayTimeStampReq(TimeStampReq ts_req) {
-    Reporter.printScreen("Displaying the time stamp request!", true, true, 10);
+    Reporter.printScreen("Displaying the time stamp request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     TsaUtil.displayTimeStampReq(ts_req);
   }
 
@@ -249,14 +249,14 @@ public class TimeStampClientManager {
    */
   public TimeStampResp decodeTimeStampResp(byte[] tsr_raw_data) throws TsaParseException {
     TimeStampResp ts_resp = null;
-    Reporter.printScreen("Decode the time stamp response!", true, true, 10);
+    Reporter.printScreen("Decode the time stamp response!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       // The whole byte array is decoded as one DER object and then mapped onto the response
       // structure.
       ts_resp = new TimeStampResp(DerCoder.decode(tsr_raw_data));
     }
     catch (CodingException ce) {
-      Reporter.printScreen(ce.toString(), true, true, 10);
+      Reporter.printScreen(ce.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
       throw new TsaParseException(ce.toString());
     }
     return ts_resp;

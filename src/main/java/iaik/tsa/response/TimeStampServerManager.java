@@ -108,12 +108,12 @@ public class TimeStampServerManager implements TsaHook {
    **********************************************************************************************
    */
   protected void signAndCertificateData(SignedData signed_data) {
-    Reporter.printScreen("Creating the IssuerAndSerialNumber!", true, true, 10);
+    Reporter.printScreen("Creating the IssuerAndSerialNumber!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The same issuer and serial are used both to identify the signer and in the ESS signing
     // certificate attribute. This binds the signature to tsa_x509_certificate_.
     IssuerAndSerialNumber issuer_and_serial = new IssuerAndSerialNumber(tsa_x509_certificate_);
 
-    Reporter.printScreen("Creating the SignerInfo!", true, true, 10);
+    Reporter.printScreen("Creating the SignerInfo!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The private key comes from the PKCS#12 key bag. It is assumed to belong to
     // tsa_x509_certificate_, which is the last certificate bag.
     SignerInfo signer_info = new SignerInfo(issuer_and_serial, TsaProperties.DEFAULT_ALGORITHM,
@@ -125,10 +125,10 @@ public class TimeStampServerManager implements TsaHook {
      */
     iaik.smime.ess.ESSCertID[] ess_cert_id = new iaik.smime.ess.ESSCertID[1];
 
-    Reporter.printScreen("Creating the ESSCertID's!", true, true, 10);
+    Reporter.printScreen("Creating the ESSCertID's!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     ess_cert_id[0] = new iaik.smime.ess.ESSCertID();
 
-    Reporter.printScreen("Calculating the hash of the encoded certificate!", true, true, 10);
+    Reporter.printScreen("Calculating the hash of the encoded certificate!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       // The hash covers the whole DER encoding of the TSA certificate. Changing which certificate
       // is used without recomputing this hash breaks the binding.
@@ -141,13 +141,13 @@ public class TimeStampServerManager implements TsaHook {
       throw new InternalError("Certificate problem! " + cee.toString());
     }
 
-    Reporter.printScreen("Creating the ESSIssuerSerial!", true, true, 10);
+    Reporter.printScreen("Creating the ESSIssuerSerial!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     iaik.smime.ess.ESSIssuerSerial ess_issuer_serial = new iaik.smime.ess.ESSIssuerSerial(issuer_and_serial);
 
-    Reporter.printScreen("Adding the ess ESSIssuerSerial to ESSCertID's", true, true, 10);
+    Reporter.printScreen("Adding the ess ESSIssuerSerial to ESSCertID's", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     ess_cert_id[0].setIssuerSerial(ess_issuer_serial);
 
-    Reporter.printScreen("Creating the signing certificate!", true, true, 10);
+    Reporter.printScreen("Creating the signing certificate!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     SigningCertificate signing_certificate = new SigningCertificate(ess_cert_id);
 
     /*******************************************************************************
@@ -156,7 +156,7 @@ public class TimeStampServerManager implements TsaHook {
      */
     Attribute[] signed_attributes = new Attribute[2];
 
-    Reporter.printScreen("Creating signed attributes!", true, true, 10);
+    Reporter.printScreen("Creating signed attributes!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // Both signed attributes are set together because setSignedAttributes replaces the whole list.
     // The content type attribute names the TSTInfo type that was used when building the
     // SignedData.
@@ -165,10 +165,10 @@ public class TimeStampServerManager implements TsaHook {
     signed_attributes[1] = new Attribute(ObjectID.signingCertificate,
                                          new ASN1Object[] {signing_certificate.toASN1Object()});
 
-    Reporter.printScreen("Adding signed attributes to signed data!", true, true, 10);
+    Reporter.printScreen("Adding signed attributes to signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     signer_info.setSignedAttributes(signed_attributes);
 
-    Reporter.printScreen("Adding signer info to signed data!", true, true, 10);
+    Reporter.printScreen("Adding signer info to signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       // The signer must be added before setting certificates and printing, so that the printed
       // structure holds the signature.
@@ -183,12 +183,12 @@ public class TimeStampServerManager implements TsaHook {
      *******************************************************************************
      */
     if (time_stamp_req_.getCertReq()) {
-      Reporter.printScreen("Adding tsa certificates to signed data!", true, true, 10);
-      Reporter.printScreen(pkcs12_.getCertificateBags().length + " certificates added to signed data!", true, true, 10);
+      Reporter.printScreen("Adding tsa certificates to signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+      Reporter.printScreen(pkcs12_.getCertificateBags().length + " certificates added to signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
       ( (SignedDataStream) signed_data).setCertificates(CertificateBag.getCertificates(pkcs12_.getCertificateBags()));
     }
 
-    Reporter.printScreen(signed_data.toString(true), true, true, 10);
+    Reporter.printScreen(signed_data.toString(true), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
   }
 
   /***********************************************************************************
@@ -233,12 +233,12 @@ public class TimeStampServerManager implements TsaHook {
       // When the caller has already refused the request, the raw bytes are never parsed. A fixed
       // rejection is built, so malformed input cannot reach the decoder on that path.
       if (valid) {
-        Reporter.printScreen("Parsing time stamp request!", true, true, 10);
+        Reporter.printScreen("Parsing time stamp request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         // This must run first because every later step reads time_stamp_req_. The field is per
         // instance, so calls on one manager take turns: one client's request cannot be overwritten.
         parseTimeStampReq(tsr_raw_data);
 
-        Reporter.printScreen("Checking tsa policy id field!", true, true, 10);
+        Reporter.printScreen("Checking tsa policy id field!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         // The policy is optional in the request. An absent policy is accepted and the server's own
         // policy_info_ is used. A policy that is present must equal the configured one exactly.
         if (time_stamp_req_.getTSAPolicyID() instanceof ObjectID) {
@@ -247,25 +247,25 @@ public class TimeStampServerManager implements TsaHook {
           }
         }
 
-        Reporter.printScreen("Verifing the time stamp request!", true, true, 10);
+        Reporter.printScreen("Verifing the time stamp request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         // Policy is checked before the general verification, so a request that fails both is
         // reported as a policy rejection.
         TsaUtil.verifyTimeStampReq(time_stamp_req_, verifier_);
 
-        Reporter.printScreen("Creating an new time stamp token!", true, true, 10);
+        Reporter.printScreen("Creating an new time stamp token!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         TimeStampToken time_stamp_token = createTimeStampToken();
 
-        Reporter.printScreen("Creating the pki status!", true, true, 10);
+        Reporter.printScreen("Creating the pki status!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         // Status 0 is "granted" in RFC 3161. Only this branch attaches a token.
         PKIStatus pki_status = new PKIStatus(0);
 
-        Reporter.printScreen("Creating the pki status info!", true, true, 10);
+        Reporter.printScreen("Creating the pki status info!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
 
-        Reporter.printScreen("Creating the time stamp response!", true, true, 10);
+        Reporter.printScreen("Creating the time stamp response!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         time_stamp_resp = new TimeStampResp(pki_status_info);
 
-        Reporter.printScreen("Attaching the time stamp token to the response!", true, true, 10);
+        Reporter.printScreen("Attaching the time stamp token to the response!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         time_stamp_resp.setTimeStampToken(time_stamp_token);
       }
       else {
@@ -288,7 +288,7 @@ public class TimeStampServerManager implements TsaHook {
       throw new InternalError("IAIK provider is not correct installed. Please check lib paths. " + nspe.toString());
     }
     catch (java.security.NoSuchAlgorithmException nsae) {
-      Reporter.printScreen(nsae.toString(), true, true, 5);
+      Reporter.printScreen(nsae.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       // "1" sets bit 0, which RFC 3161 assigns to an unsupported hash algorithm.
@@ -301,7 +301,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     catch (iaik.asn1.CodingException ce) {
-      Reporter.printScreen(ce.toString(), true, true, 0);
+      Reporter.printScreen(ce.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       // "000001" sets bit 5, the bad data format bit. The token-compromise handler below reuses
@@ -315,7 +315,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     catch (TsaTimeNotAvailableException ttnae) {
-      Reporter.printScreen(ttnae.toString(), true, true, 0);
+      Reporter.printScreen(ttnae.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       // Fifteen characters put the set bit at index 14, which RFC 3161 assigns to "time not
@@ -329,7 +329,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     catch (TsaUnacceptedPolicyException tupe) {
-      Reporter.printScreen(tupe.toString(), true, true, 0);
+      Reporter.printScreen(tupe.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       // Sixteen characters put the set bit at index 15, the unaccepted policy bit.
@@ -342,7 +342,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     catch (TsaUnacceptedExtensionsException tuee) {
-      Reporter.printScreen(tuee.toString(), true, true, 0);
+      Reporter.printScreen(tuee.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       // Seventeen characters put the set bit at index 16, the unaccepted extension bit.
@@ -355,7 +355,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     catch (TsaTokenCompromiseException ttce) {
-      Reporter.printScreen(ttce.toString(), true, true, 0);
+      Reporter.printScreen(ttce.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       PKIFailureInfo pki_failure_info = new PKIFailureInfo("000001");
@@ -367,7 +367,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     catch (TsaException te) {
-      Reporter.printScreen(te.toString(), true, true, 10);
+      Reporter.printScreen(te.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
 
       PKIStatus pki_status = new PKIStatus(2);
       PKIFailureInfo pki_failure_info = new PKIFailureInfo("001");
@@ -379,7 +379,7 @@ public class TimeStampServerManager implements TsaHook {
       time_stamp_resp = new TimeStampResp(pki_status_info);
     }
     byte[] tsr_encoded = null;
-    Reporter.printScreen("Encoding the response in DER!", true, true, 10);
+    Reporter.printScreen("Encoding the response in DER!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       tsr_encoded = time_stamp_resp.getEncoded();
     }
@@ -389,14 +389,14 @@ public class TimeStampServerManager implements TsaHook {
 
     // The encoded response is decoded again as a self-check, and the decoded copy is thrown away.
     // Bytes that cannot be read back raise TsaCodingException instead of being returned.
-    Reporter.printScreen("Trying to decode the response!", true, true, 10);
+    Reporter.printScreen("Trying to decode the response!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       new TimeStampResp(DerCoder.decode(tsr_encoded));
     }
     catch (CodingException ce) {
       throw new TsaCodingException(ce.toString());
     }
-    Reporter.printScreen("Time stamp response created successfully!", true, true, 10);
+    Reporter.printScreen("Time stamp response created successfully!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     return tsr_encoded;
   }
 
@@ -428,7 +428,7 @@ public class TimeStampServerManager implements TsaHook {
    *****************************************************************************************
    */
   public Object execute(Object command_, boolean valid_request) throws IllegalArgumentException, TsaCodingException {
-    Reporter.printScreen("Processing the request!", true, true, 10);
+    Reporter.printScreen("Processing the request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // execute only accepts a byte array, because that is what generateTimeStamp parses.
     if (command_ instanceof byte[]) {
       return generateTimeStamp( (byte[]) command_, valid_request);
@@ -455,14 +455,14 @@ public class TimeStampServerManager implements TsaHook {
      * Generate the TSTInfo
      *******************************************************************************
      */
-    Reporter.printScreen("Generate the TSTInfo", true, true, 10);
+    Reporter.printScreen("Generate the TSTInfo", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     TSTInfo tst_info = createTSTInfo();
 
     /*******************************************************************************
      * Create the signed data
      *******************************************************************************
      */
-    Reporter.printScreen("Create the signed data!", true, true, 10);
+    Reporter.printScreen("Create the signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The encoded TSTInfo is wrapped under the TSTInfo content type. It must be encoded before
     // signing, because later changes to tst_info are not in the signed bytes.
     SignedData sign_data = new SignedData(tst_info.getEncoded(), TSTInfo.id_ct_TSTInfo, 1);
@@ -470,7 +470,7 @@ public class TimeStampServerManager implements TsaHook {
      * Sign the data and add the certificate's
      *******************************************************************************
      */
-    Reporter.printScreen("Sign the data and add the certificate's!", true, true, 10);
+    Reporter.printScreen("Sign the data and add the certificate's!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // This mutates sign_data in place by adding the signer, and the certificates if requested. The
     // token must be built only afterwards.
     signAndCertificateData(sign_data);
@@ -493,40 +493,40 @@ public class TimeStampServerManager implements TsaHook {
      * Getting the message imprint, serial number, gmt time and creating TSTInfo
      *******************************************************************************
      */
-    Reporter.printScreen("Fetching the message imprint of the request!", true, true, 10);
+    Reporter.printScreen("Fetching the message imprint of the request!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     MessageImprint message_imprint = time_stamp_req_.getMessageImprint();
 
-    Reporter.printScreen("Creating the serial number!", true, true, 10);
+    Reporter.printScreen("Creating the serial number!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // This parses the decimal string from generateSerialNumber, so the serial is always a
     // non-negative integer.
     BigInteger serial_number = new BigInteger(generateSerialNumber());
 
-    Reporter.printScreen("Creating the actual zulu time!", true, true, 10);
+    Reporter.printScreen("Creating the actual zulu time!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The time source may throw TsaTimeNotAvailableException. That becomes a rejection in
     // generateTimeStamp, and in that case no token is created.
     String generalized_time = time_manager_.getGMTZuluTime().toString();
 
-    Reporter.printScreen("Creating the TSTInfo object!", true, true, 10);
+    Reporter.printScreen("Creating the TSTInfo object!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     TSTInfo tst_info = new TSTInfo(policy_info_, message_imprint, serial_number, generalized_time);
 
     /*******************************************************************************
      * Adding Accuracy
      *******************************************************************************
      */
-    Reporter.printScreen("Creating the Accuracy!", true, true, 10);
+    Reporter.printScreen("Creating the Accuracy!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     Accuracy accuracy = new Accuracy();
     accuracy.setSeconds(TsaProperties.ACCURACY_SECONDS);
     accuracy.setMicros(TsaProperties.ACCURACY_MICROS);
     accuracy.setMillis(TsaProperties.ACCURACY_MILLIS);
 
-    Reporter.printScreen("Adding the Accuracy to the TSTInfo!", true, true, 10);
+    Reporter.printScreen("Adding the Accuracy to the TSTInfo!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     tst_info.setAccuracy(accuracy);
 
-    Reporter.printScreen("Setting the ordering to false of the TSTInfo!", true, true, 10);
+    Reporter.printScreen("Setting the ordering to false of the TSTInfo!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // Ordering is false, so tokens from this server may not be compared by time alone.
     tst_info.setOrdering(false);
 
-    Reporter.printScreen("Adding the nonce to the TSTInfo!", true, true, 10);
+    Reporter.printScreen("Adding the nonce to the TSTInfo!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The nonce is copied only when the request carried one. A client that sent a nonce expects to
     // find the same value in the token.
     if (time_stamp_req_.getNonce() instanceof BigInteger) {
@@ -583,7 +583,7 @@ public class TimeStampServerManager implements TsaHook {
       // therefore decides which certificate signs.
       tsa_x509_certificate_ = cert_bags_[cert_bags_.length - 1].getCertificate();
       tsa_x509_certificate_.getEncoded(); // testing if certificate is correctly encoded and thus valid
-      Reporter.printScreen("Checking certificate for validity!", true, true, 10);
+      Reporter.printScreen("Checking certificate for validity!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
       try {
         // Validity is checked only once here, at construction time. Tokens signed later are not
         // re-checked against expiry.
@@ -599,7 +599,7 @@ public class TimeStampServerManager implements TsaHook {
        * Extracting policy information
        **************************************************************************
        */
-      Reporter.printScreen("Extracting policy information!", true, true, 0);
+      Reporter.printScreen("Extracting policy information!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
       // A null or empty SERVER_POLICY_ID is refused, because every TSTInfo carries policy_info_
       // and policy checks compare against it.
       if ( (TsaProperties.SERVER_POLICY_ID == null) || (TsaProperties.SERVER_POLICY_ID.equals(""))) {
@@ -615,7 +615,7 @@ public class TimeStampServerManager implements TsaHook {
       throw new IOException("Error within certificate file: " + cee.toString());
     }
 
-    Reporter.printScreen("Testing message digest function!", true, true, 10);
+    Reporter.printScreen("Testing message digest function!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     try {
       // A dry run of the digest lookup makes a missing algorithm or provider fail at startup
       // rather than on the first request.
@@ -625,7 +625,7 @@ public class TimeStampServerManager implements TsaHook {
       throw new InternalError("IAIK provider is not correct installed. Please check lib paths. " + e.toString());
     }
 
-    Reporter.printScreen("Assigning time manager!", true, true, 10);
+    Reporter.printScreen("Assigning time manager!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // instanceof is false for null, so this rejects a null time manager.
     if (time_manager instanceof TimeManager) {
       time_manager_ = time_manager;
@@ -634,7 +634,7 @@ public class TimeStampServerManager implements TsaHook {
       throw new IllegalArgumentException("Argument <time_manager> must be of class TimeManager and initialized!");
     }
 
-    Reporter.printScreen("Assigning verifier!", true, true, 10);
+    Reporter.printScreen("Assigning verifier!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The same null check is applied to the verifier.
     if (verifier instanceof ExtendedVerification) {
       verifier_ = verifier;

@@ -264,11 +264,11 @@ public class TsaProperties {
             Reporter.setDebugLevel(DEBUG_LEVEL);
             Reporter.printScreen(
             		"Reporter initialized! Logfile directories: " + ACTION_LOG_PATH, 
-            		true, true, 0);
+            		Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
         } catch (IOException e) {
             Reporter.printScreen("Couldn't load property file - using default " +
                         "property set!\nReason: " + e.toString(), 
-                        true, true, 0);
+                        Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
         }
 	}
 	

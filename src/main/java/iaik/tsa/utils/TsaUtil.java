@@ -101,7 +101,7 @@ public class TsaUtil {
         throw new TsaTokenCompromiseException("PKIFailureInfo must be provided if the PKIStatus is not GRANTED!");
       }
     }
-    Reporter.printScreen("Time stamp response verified!", true, true, 10);
+    Reporter.printScreen("Time stamp response verified!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
   }
 
   /**
@@ -141,7 +141,7 @@ public class TsaUtil {
       verification.verify(tstReq);
     }
     
-    Reporter.printScreen("Time stamp request verified!", true, true, 10);
+    Reporter.printScreen("Time stamp request verified!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
   }
 
   /**
@@ -182,7 +182,7 @@ public class TsaUtil {
       }
       verification.verify(tstInfo);
     }
-    Reporter.printScreen("TSTInfo verified!", true, true, 10);
+    Reporter.printScreen("TSTInfo verified!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
   }
 
   /**
@@ -268,7 +268,7 @@ public class TsaUtil {
       }      
       verifySignedDataAgainstCertificates(signedData);
     }  
-    Reporter.printScreen("Signer infos verified!", true, true, 10);
+    Reporter.printScreen("Signer infos verified!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
   }
 
   /**
@@ -285,9 +285,9 @@ public class TsaUtil {
       try {
         signedData.verify(i);
         // printing
-        Reporter.printScreen("Certificate verified!", true, true, 10);
+        Reporter.printScreen("Certificate verified!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
       } catch (SignatureException ex) {
-        Reporter.printScreen("Certificate not verified: " + ex.toString(),true,true,10);
+        Reporter.printScreen("Certificate not verified: " + ex.toString(),Reporter.WRITE_TO_DISC,Reporter.WRITE_DATE,Reporter.FULL_DEBUG);
         throw new TsaTokenCompromiseException("Signature error.");
       }
     }
@@ -300,58 +300,58 @@ public class TsaUtil {
    * @throws TsaTokenCompromiseException -
    */
   protected static void displayTimeStampToken(TimeStampResp tstResp) throws TsaTokenCompromiseException {
-    Reporter.printScreen("----------------------------------------- Start of Timestamp token ----------------------------------------", true, false, 0);
-    Reporter.printScreen("  TimeStampToken:", true, false, 0);
+    Reporter.printScreen("----------------------------------------- Start of Timestamp token ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("  TimeStampToken:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     ContentInfo timeStampToken = tstResp.getTimeStampToken();
     Reporter.printScreen("    ContentType: " + timeStampToken.getContentType().getID() + " | " + timeStampToken.getContentType().getName(),
-            true, false, 0);
+            Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     SignedData signedData = (SignedData) timeStampToken.getContent();
-    Reporter.printScreen("    Content", true, false, 0);
-    Reporter.printScreen("      CMSVersion: " + signedData.getVersion(), true, false, 0);
+    Reporter.printScreen("    Content", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("      CMSVersion: " + signedData.getVersion(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     AlgorithmID[] algos = signedData.getDigestAlgorithms();
     if (algos instanceof AlgorithmID[]) {
-      Reporter.printScreen("      DigestAlgorithmIdentifier: ", true, false, 0);
+      Reporter.printScreen("      DigestAlgorithmIdentifier: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       for (int i = 0; i < algos.length; i++) {
-        Reporter.printScreen("        " + algos[i].getName(), true, false, 0);
+        Reporter.printScreen("        " + algos[i].getName(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
     }
     Reporter.printScreen("      EncapsulatedContentInfo: " + signedData.getEncapsulatedContentType().getID() + " | " + signedData.getEncapsulatedContentType().getName(),
-            true, false, 0);
+            Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     X509Certificate[] certificates = signedData.getX509Certificates();
     if (certificates instanceof X509Certificate[]) {
-      Reporter.printScreen("----------------------------------------- Start of certificates ----------------------------------------", true, false, 0);
-      Reporter.printScreen("      Certificates:", true, false, 0);
+      Reporter.printScreen("----------------------------------------- Start of certificates ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+      Reporter.printScreen("      Certificates:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       for (int i = 0; i < certificates.length; i++) {
         Reporter.printScreen("----------------------------------------- " + (i + 1) + " / " + certificates.length
-                + " certificates ----------------------------------------", true, false, 0);
+                + " certificates ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
         Reporter.printScreen("          " + certificates[i].toString(TsaProperties.DETAILED_DISPLAY),
-                true, false, 0);
+                Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
-      Reporter.printScreen("----------------------------------------- End of certificates ----------------------------------------", true, false, 0);
+      Reporter.printScreen("----------------------------------------- End of certificates ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
     X509CRL[] crls = signedData.getCRLs();
     if (crls instanceof X509CRL[]) {
-      Reporter.printScreen("----------------------------------------- Start of crl's ----------------------------------------", true, false, 0);
-      Reporter.printScreen("        Certificate revocation list:", true, false, 0);
+      Reporter.printScreen("----------------------------------------- Start of crl's ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+      Reporter.printScreen("        Certificate revocation list:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       for (int i = 0; i < crls.length; i++) {
         Reporter.printScreen("----------------------------------------- " + (i + 1) + " / " + crls.length
-                + " crl's ----------------------------------------", true, false, 0);
+                + " crl's ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
         Reporter.printScreen("          " + crls[i].toString(TsaProperties.DETAILED_DISPLAY),
-                true, false, 0);
+                Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
-      Reporter.printScreen("----------------------------------------- End of crl's ----------------------------------------", true, false, 0);
+      Reporter.printScreen("----------------------------------------- End of crl's ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
     SignerInfo[] info = signedData.getSignerInfos();
     if (info instanceof SignerInfo[]) {
-      Reporter.printScreen("----------------------------------------- Start of signer infos ----------------------------------------", true, false, 0);
-      Reporter.printScreen("Signer infos:", true, false, 0);
+      Reporter.printScreen("----------------------------------------- Start of signer infos ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+      Reporter.printScreen("Signer infos:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       for (int i = 0; i < info.length; i++) {
         Reporter.printScreen("----------------------------------------- " + (i + 1) + " / " + info.length
-                + " signer infos ----------------------------------------", true, false, 0);
+                + " signer infos ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
         Reporter.printScreen(info[i].toString(TsaProperties.DETAILED_DISPLAY),
-                true, false, 0);
+                Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
-      Reporter.printScreen("----------------------------------------- End of signer infos ----------------------------------------", true, false, 0);
+      Reporter.printScreen("----------------------------------------- End of signer infos ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
     TSTInfo tstInfo = null;
     try {
@@ -360,7 +360,7 @@ public class TsaUtil {
       throw new TsaTokenCompromiseException("Can not reconstruct TSTInfo: " + ex.getMessage());
     }
     displayTSTInfo(tstInfo);
-    Reporter.printScreen("----------------------------------------- End of Timestamp token ----------------------------------------", true, false, 0);
+    Reporter.printScreen("----------------------------------------- End of Timestamp token ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
   }
 
   /**
@@ -370,25 +370,25 @@ public class TsaUtil {
    * @throws TsaTokenCompromiseException
    */
   public static void displayTimeStampResp(TimeStampResp tsResp) throws TsaTokenCompromiseException {
-    Reporter.printScreen("----------------------------------------- Start of Timestamp response ----------------------------------------", true, false, 0);
-    Reporter.printScreen("TimeStampResp:", true, false, 0);
+    Reporter.printScreen("----------------------------------------- Start of Timestamp response ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("TimeStampResp:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     PKIStatusInfo statusInfo = tsResp.getPKIStatusInfo();
-    Reporter.printScreen("PKIStatus: " + statusInfo.getPKIStatus().getStatus(), true, false, 0);
+    Reporter.printScreen("PKIStatus: " + statusInfo.getPKIStatus().getStatus(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     // status 0 = granted
     if (statusInfo.getPKIStatus().getStatus() == 0) {
       displayTimeStampToken(tsResp);
     } else {
       if (statusInfo.getPKIFailureInfo() instanceof PKIFailureInfo) {
-        Reporter.printScreen(statusInfo.getPKIFailureInfo().toString(), true, false, 0);
+        Reporter.printScreen(statusInfo.getPKIFailureInfo().toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
       if (statusInfo.getPKIFreeText() instanceof PKIFreeText) {
-        Reporter.printScreen("PKIFreeText: ", true, false, 0);
+        Reporter.printScreen("PKIFreeText: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
         for (int i = 0; i < statusInfo.getPKIFreeText().getSize(); i++) {
-          Reporter.printScreen(statusInfo.getPKIFreeText().getStringAt(i), true, false, 0);
+          Reporter.printScreen(statusInfo.getPKIFreeText().getStringAt(i), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
         }
       }
     }
-    Reporter.printScreen("----------------------------------------- End of Timestamp response ----------------------------------------", true, false, 0);
+    Reporter.printScreen("----------------------------------------- End of Timestamp response ----------------------------------------", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
   }
 
   /**
@@ -397,22 +397,22 @@ public class TsaUtil {
    * @param tsReq - the {@link TimeStampReq}
    */
   public static void displayTimeStampReq(TimeStampReq tsReq) {
-    Reporter.printScreen("TimeStampReq:", true, false, 0);
-    Reporter.printScreen("  Version: " + tsReq.getVersion(), true, false, 0);
-    Reporter.printScreen("  MessageImprint: ", true, false, 0);
-    Reporter.printScreen("    HashAlgorithm: " + tsReq.getMessageImprint().getHashAlgorithm(), true, false, 0);
-    Reporter.printScreen("    HashedMessage: " + Util.toString(tsReq.getMessageImprint().getHashedMessage()), true, false, 0);
+    Reporter.printScreen("TimeStampReq:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("  Version: " + tsReq.getVersion(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("  MessageImprint: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("    HashAlgorithm: " + tsReq.getMessageImprint().getHashAlgorithm(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("    HashedMessage: " + Util.toString(tsReq.getMessageImprint().getHashedMessage()), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     if (tsReq.getTSAPolicyID() instanceof ObjectID) {
-      Reporter.printScreen("  TSAPolicyID: " + tsReq.getTSAPolicyID().toString(), true, false, 0);
+      Reporter.printScreen("  TSAPolicyID: " + tsReq.getTSAPolicyID().toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
     if (tsReq.getNonce() instanceof BigInteger) {
-      Reporter.printScreen("  Nonce: " + tsReq.getNonce().toString(), true, false, 0);
+      Reporter.printScreen("  Nonce: " + tsReq.getNonce().toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
-    Reporter.printScreen("  CertReq: " + tsReq.getCertReq(), true, false, 0);
+    Reporter.printScreen("  CertReq: " + tsReq.getCertReq(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     if (tsReq.getExtensions() instanceof X509Extensions) {
-      Reporter.printScreen("  Extensions: " + tsReq.getExtensions().toString(), true, false, 0);
+      Reporter.printScreen("  Extensions: " + tsReq.getExtensions().toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
-    Reporter.printScreen("", true, false, 0);
+    Reporter.printScreen("", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
   }
 
   /**
@@ -421,38 +421,38 @@ public class TsaUtil {
    * @param tstinfo - the {@link TSTInfo}
    */
   protected static void displayTSTInfo(TSTInfo tstinfo) {
-    Reporter.printScreen("        TSTInfo:", true, false, 0);
-    Reporter.printScreen("           Version: " + tstinfo.getVersion(), true, false, 0);
-    Reporter.printScreen("           TSAPolicyID: ", true, false, 0);
-    Reporter.printScreen("           " + tstinfo.getTSAPolicyID().toString(), true, false, 0);
-    Reporter.printScreen("           MessageImprint: ", true, false, 0);
-    Reporter.printScreen("             HashAlgorithm: " + tstinfo.getMessageImprint().getHashAlgorithm(), true, false, 0);
-    Reporter.printScreen("             HashedMessage: " + Util.toString(tstinfo.getMessageImprint().getHashedMessage()), true, false, 0);
-    Reporter.printScreen("           Stamped Time: " + tstinfo.getGenTime(), true, false, 0);
+    Reporter.printScreen("        TSTInfo:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("           Version: " + tstinfo.getVersion(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("           TSAPolicyID: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("           " + tstinfo.getTSAPolicyID().toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("           MessageImprint: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("             HashAlgorithm: " + tstinfo.getMessageImprint().getHashAlgorithm(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("             HashedMessage: " + Util.toString(tstinfo.getMessageImprint().getHashedMessage()), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
+    Reporter.printScreen("           Stamped Time: " + tstinfo.getGenTime(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     Accuracy accuracy = tstinfo.getAccuracy();
     if (accuracy instanceof Accuracy) {
-      Reporter.printScreen("           Accuracy: ", true, false, 0);
+      Reporter.printScreen("           Accuracy: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       if (accuracy.getSeconds() != -1) {
-        Reporter.printScreen("             Seconds: " + accuracy.getSeconds(), true, false, 0);
+        Reporter.printScreen("             Seconds: " + accuracy.getSeconds(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
       if (accuracy.getMillis() != -1) {
-        Reporter.printScreen("             Millis: " + accuracy.getMillis(), true, false, 0);
+        Reporter.printScreen("             Millis: " + accuracy.getMillis(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
       if (accuracy.getMicros() != -1) {
-        Reporter.printScreen("             Micros: " + accuracy.getMicros(), true, false, 0);
+        Reporter.printScreen("             Micros: " + accuracy.getMicros(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
     }
-    Reporter.printScreen("           Ordering: " + tstinfo.getOrdering(), true, false, 0);
+    Reporter.printScreen("           Ordering: " + tstinfo.getOrdering(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     if (tstinfo.getNonce() instanceof BigInteger) {
-      Reporter.printScreen("           Nonce: " + tstinfo.getNonce(), true, false, 0);
+      Reporter.printScreen("           Nonce: " + tstinfo.getNonce(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
     GeneralName tsa = tstinfo.getTsa();
     if (tsa instanceof GeneralName) {
-      Reporter.printScreen("           TSA:" + tsa.toString(), true, false, 0);
+      Reporter.printScreen("           TSA:" + tsa.toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
     X509Extensions extensions = tstinfo.getExtensions();
     if (extensions instanceof X509Extensions) {
-      Reporter.printScreen("           Extensions:" + extensions.toString(), true, false, 0);
+      Reporter.printScreen("           Extensions:" + extensions.toString(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     }
   }
 

@@ -30,17 +30,17 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
         connection.setRequestProperty("Content-Type", CONTENT_TYPE_REQUEST);
         connection.setDoOutput(true);
         String serverName = url_.toString();
-        Reporter.printScreen("Client connected to Server: " + serverName, true, true, 10);
-        Reporter.printScreen(serverName + " | Sending request! ", true, true, 10);
+        Reporter.printScreen("Client connected to Server: " + serverName, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+        Reporter.printScreen(serverName + " | Sending request! ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         BufferedOutputStream out;
         BufferedInputStream in;
         out = new BufferedOutputStream(connection.getOutputStream());
         out.write(request);
         out.flush();
-        Reporter.printScreen(serverName + " | Request sent: " + request.length, true, true, 10);
-        String file = Reporter.writeFileToDisc(request, 10);
-        Reporter.printScreen(serverName + " | File reference: " + file, true, true, 10);
-        Reporter.printScreen(serverName + " | Waiting for response! ", true, true, 10);
+        Reporter.printScreen(serverName + " | Request sent: " + request.length, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+        String file = Reporter.writeFileToDisc(request, Reporter.FULL_DEBUG);
+        Reporter.printScreen(serverName + " | File reference: " + file, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+        Reporter.printScreen(serverName + " | Waiting for response! ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         in = new BufferedInputStream(connection.getInputStream());
         int contentLength = connection.getContentLength();
         int inByte;
@@ -56,20 +56,20 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
         while (((inByte = in.read()) != (-1)) && i < contentLength) {
             output[i++] = (byte) inByte;
         }
-        Reporter.printScreen(serverName + " | Response received: " + contentLength, true, true, 10);
+        Reporter.printScreen(serverName + " | Response received: " + contentLength, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         if (connection.getContentType().equalsIgnoreCase(CONTENT_TYPE_RESPONSE)) {
-            file = Reporter.writeFileToDisc(output, 10);
-            Reporter.printScreen(serverName + " | Final message received ", true, true, 10);
-            Reporter.printScreen(serverName + " | File reference: " + file, true, true, 10);
+            file = Reporter.writeFileToDisc(output, Reporter.FULL_DEBUG);
+            Reporter.printScreen(serverName + " | Final message received ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+            Reporter.printScreen(serverName + " | File reference: " + file, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
             in.close();
             out.close();
-            Reporter.printScreen(serverName + " | Data received ", true, true, 10);
-            Reporter.printScreen(serverName + " | Connection Closed ", true, true, 10);
+            Reporter.printScreen(serverName + " | Data received ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+            Reporter.printScreen(serverName + " | Connection Closed ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         }
         else {
-            String error = Reporter.writeFileToDisc(output, 10);
-            Reporter.printScreen(serverName + " | Error message received ", true, true, 10);
-            Reporter.printScreen(serverName + " | File reference: " + error, true, true, 10);
+            String error = Reporter.writeFileToDisc(output, Reporter.FULL_DEBUG);
+            Reporter.printScreen(serverName + " | Error message received ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+            Reporter.printScreen(serverName + " | File reference: " + error, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
             IOException exc = new IOException(Util.toASCIIString(output));
             throw exc;
         }

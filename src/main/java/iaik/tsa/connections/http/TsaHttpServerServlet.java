@@ -62,24 +62,24 @@ public class TsaHttpServerServlet extends HttpServlet {
             if (redirectHost == null || redirectHost.equals("")) {
                 try {
                     timeManager = new TimeManager(TsaProperties.TIME_SERVER_LIST);
-                    Reporter.printScreen("Time manager with time server list created!", true, true, 5);
+                    Reporter.printScreen("Time manager with time server list created!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
                     timeStampServerManager = new TimeStampServerManager(TsaProperties.CERT_FILE_PATH, TsaProperties.CERT_PASS,
                             timeManager, new ServerVerification());
                 }
                 catch (TsaTimeServerNotAvailableException e) {
-                    Reporter.writeLog("Time error: " + e.toString(), 0, "127.0.0.1");
+                    Reporter.writeLog("Time error: " + e.toString(), Reporter.NO_DEBUG, Reporter.LOCAL_HOST);
                     throw new javax.servlet.ServletException(e);
                 }
                 catch (java.io.IOException e) {
                     Reporter.writeLog("Timestamp server manager initialization errror : " + e.toString(),
-                            0, "127.0.0.1");
+                            Reporter.NO_DEBUG, Reporter.LOCAL_HOST);
                     throw new javax.servlet.ServletException(e.toString());
                 }
             }
-            Reporter.writeLog("Initialization successful - Starting authentication!", 5, "127.0.0.1");
+            Reporter.writeLog("Initialization successful - Starting authentication!", Reporter.NORMAL_DEBUG, Reporter.LOCAL_HOST);
         }
         else {
-            Reporter.writeLog("Property file not specified - using default property set!", 0, "127.0.0.1");
+            Reporter.writeLog("Property file not specified - using default property set!", Reporter.NO_DEBUG, Reporter.LOCAL_HOST);
             throw new javax.servlet.ServletException("Property file must be specified through the input paramter!");
         }
     }
@@ -101,7 +101,7 @@ public class TsaHttpServerServlet extends HttpServlet {
             throws java.io.IOException {
         int nextByte;
         boolean isRunning = true;
-        Reporter.writeLog("ContentLength: " + contentLength, 10, remoteAddress);
+        Reporter.writeLog("ContentLength: " + contentLength, Reporter.FULL_DEBUG, remoteAddress);
         int maxLength = TsaProperties.MAX_INPUT_DATA;
         if (contentLength > maxLength) {
             throw new IOException("Request data exceeds the maximum length of " + maxLength + " bytes");
@@ -142,10 +142,10 @@ public class TsaHttpServerServlet extends HttpServlet {
             try {
                 String msg = "Content-Type must be " + TsaHttpConstants.CONTENT_TYPE_REQUEST;
                 writeResponse(resp.getOutputStream(), msg.getBytes());
-                Reporter.writeLog(msg, 5, req.getRemoteAddr());
+                Reporter.writeLog(msg, Reporter.NORMAL_DEBUG, req.getRemoteAddr());
             }
             catch (java.io.IOException e) {
-                Reporter.writeLog("Error - Response couldn't be sended: " + e.toString(), 5, req
+                Reporter.writeLog("Error - Response couldn't be sended: " + e.toString(), Reporter.NORMAL_DEBUG, req
                         .getRemoteAddr());
             }
         }
@@ -159,11 +159,11 @@ public class TsaHttpServerServlet extends HttpServlet {
                 writeResponse(resp.getOutputStream(), respData);
             }
             catch (TsaCodingException e) {
-                Reporter.writeLog("Request couldn't be processed: " + e.toString(), 5, req.getRemoteAddr());
+                Reporter.writeLog("Request couldn't be processed: " + e.toString(), Reporter.NORMAL_DEBUG, req.getRemoteAddr());
                 throw new javax.servlet.ServletException(e.toString());
             }
             catch (java.io.IOException e) {
-                Reporter.writeLog("Error - Request couldn't be retrieved: " + e.toString(), 5, req
+                Reporter.writeLog("Error - Request couldn't be retrieved: " + e.toString(), Reporter.NORMAL_DEBUG, req
                         .getRemoteAddr());
                 throw new javax.servlet.ServletException(e.toString());
             }
@@ -179,17 +179,17 @@ public class TsaHttpServerServlet extends HttpServlet {
                 writeResponse(resp.getOutputStream(), respData);
             }
             catch (TsaTcpIpFormatException e) {
-                Reporter.writeLog("Error - Request couldn't be processed: " + e.toString(), 5, req
+                Reporter.writeLog("Error - Request couldn't be processed: " + e.toString(), Reporter.NORMAL_DEBUG, req
                         .getRemoteAddr());
                 throw new javax.servlet.ServletException(e.toString());
             }
             catch (java.io.IOException e) {
-                Reporter.writeLog("Error - Request couldn't be retrieved: " + e.toString(), 5, req
+                Reporter.writeLog("Error - Request couldn't be retrieved: " + e.toString(), Reporter.NORMAL_DEBUG, req
                         .getRemoteAddr());
                 throw new javax.servlet.ServletException(e.toString());
             }
         }
-        Reporter.writeLog("Response successfully sended!", 5, req.getRemoteAddr());
+        Reporter.writeLog("Response successfully sended!", Reporter.NORMAL_DEBUG, req.getRemoteAddr());
     }
 
     public void doGet(HttpServletRequest req, HttpServletResponse resp) throws javax.servlet.ServletException {

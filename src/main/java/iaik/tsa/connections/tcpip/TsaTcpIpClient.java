@@ -50,13 +50,13 @@ public class TsaTcpIpClient
 
     Reporter.printScreen(new StringBuffer("Client connected to Server: ")
                          .append(hostName_port_).toString(),
-                         true, true,
-                         5);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.NORMAL_DEBUG);
 
     Reporter.printScreen(new StringBuffer(hostName_port_)
                          .append(" | Sending request! ").toString(),
-                         true, true,
-                         5);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.NORMAL_DEBUG);
 
     /* first part of the message is request_lenght and flag(1 byte) */
     output.writeInt(request.length + 1);
@@ -71,29 +71,29 @@ public class TsaTcpIpClient
     Reporter.printScreen(new StringBuffer(hostName_port_)
                          .append(" | Request sent: ")
                          .append(request.length + 1).toString(),
-                         true, true,
-                         0);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.NO_DEBUG);
 
     String fileRefName = Reporter.writeFileToDisc(request,
-                                                  5);
+                                                  Reporter.NORMAL_DEBUG);
 
     Reporter.printScreen(new StringBuffer(hostName_port_)
                          .append(" | File reference: ")
                          .append(fileRefName).toString(),
-                         true, true,
-                         10);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.FULL_DEBUG);
 
     Reporter.printScreen(new StringBuffer(hostName_port_)
                          .append(" | Waiting for response! ")
-                         .toString(), true, true,
-                         5);
+                         .toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.NORMAL_DEBUG);
 
     int tsa_response_length = input.readInt();
     Reporter.printScreen(new StringBuffer(hostName_port_)
                          .append(" | Response received: ")
                          .append(tsa_response_length).toString(),
-                         true, true,
-                         0);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.NO_DEBUG);
 
     if (tsa_response_length < 1) {
       throw new TsaTcpIpFormatException(new StringBuffer("Length field error. Client interpreted: ")
@@ -111,18 +111,18 @@ public class TsaTcpIpClient
         message = readMessage(input, tsa_response_length - 1);
 
         String fileName = Reporter.writeFileToDisc(message,
-                                                   5);
+                                                   Reporter.NORMAL_DEBUG);
 
         Reporter.printScreen(new StringBuffer(hostName_port_)
                              .append(" | Final message received ")
-                             .toString(), true,
-                             true, 5);
+                             .toString(), Reporter.WRITE_TO_DISC,
+                             Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
 
         Reporter.printScreen(new StringBuffer(hostName_port_)
                              .append(" | File reference: ")
                              .append(fileName).toString(),
-                             true, true,
-                             10);
+                             Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                             Reporter.FULL_DEBUG);
 
         input.close();
         output.close();
@@ -130,8 +130,8 @@ public class TsaTcpIpClient
 
         Reporter.printScreen(new StringBuffer(hostName_port_)
                              .append(" | Connection Closed ")
-                             .toString(), true,
-                             true, 5);
+                             .toString(), Reporter.WRITE_TO_DISC,
+                             Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
 
         return message;
 
@@ -140,18 +140,18 @@ public class TsaTcpIpClient
         message = readMessage(input, tsa_response_length - 1);
 
         fileName = Reporter.writeFileToDisc(message,
-                                                   5);
+                                                   Reporter.NORMAL_DEBUG);
 
         Reporter.printScreen(new StringBuffer(hostName_port_)
                              .append(" | Error message received ")
-                             .toString(), true,
-                             true, 5);
+                             .toString(), Reporter.WRITE_TO_DISC,
+                             Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
 
         Reporter.printScreen(new StringBuffer(hostName_port_)
                              .append(" | File reference: ")
                              .append(fileName).toString(),
-                             true, true,
-                             10);
+                             Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                             Reporter.FULL_DEBUG);
 
         throw new TsaTcpIpFormatException(Util.toASCIIString(message));
 

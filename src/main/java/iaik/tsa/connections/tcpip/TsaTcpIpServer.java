@@ -43,7 +43,7 @@ public class TsaTcpIpServer extends TsaServerConnection
       catch (IOException e) {
         Reporter.printScreen(new StringBuffer("Server is closing socket due an exception: ")
                              .append(e.toString()).toString(),
-                             true, true, 0);
+                             Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
         // the socket is closed: no connection can be accepted any more
         server_running_ = false;
       }
@@ -58,7 +58,7 @@ public class TsaTcpIpServer extends TsaServerConnection
 
       Reporter.printScreen(new StringBuffer("Server is listening on port ")
                            .append(server_socket_.getLocalPort()).toString(),
-                           true, true, 0);
+                           Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       TsaTcpIpServerThread threadInstance = new TsaTcpIpServerThread(server_socket_.accept(),
                                             TsaProperties.MAX_TIME_OUT, this.hook_);
@@ -73,7 +73,7 @@ public class TsaTcpIpServer extends TsaServerConnection
     catch (Exception e) {
       Reporter.printScreen(new StringBuffer("Server is closing socket due an exception: ")
                            .append(e.toString()).toString(),
-                           true, true, 0);
+                           Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
     }
   }
 
@@ -81,7 +81,7 @@ public class TsaTcpIpServer extends TsaServerConnection
 
   protected void initializeServer() throws IOException {
     Reporter.printScreen("Server initialization sequence started.",
-                         true, true, 0);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
     server_socket_ = new ServerSocket(port_);
   }

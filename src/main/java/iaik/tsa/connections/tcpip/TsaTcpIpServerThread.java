@@ -59,8 +59,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
     Reporter.printScreen(new StringBuffer("Client connection from ").append(
         client_id_string)
                          .toString(),
-                         true, true,
-                         0);
+                         Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                         Reporter.NO_DEBUG);
 
   }
 
@@ -92,7 +92,7 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
           "| Time stamp request received: ")
                                                                    .append(tsaRequestBytesLength)
                                                                    .toString(),
-          true, true, 0);
+          Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       try {
 
@@ -107,8 +107,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
 
         int flag = 0;
         flag = input.readByte();
-        Reporter.printScreen(new StringBuffer(client_id_string).append("| Flag:").append(flag).toString(), true, true,
-                               10);
+        Reporter.printScreen(new StringBuffer(client_id_string).append("| Flag:").append(flag).toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                               Reporter.FULL_DEBUG);
         switch (flag) {
         case TSA_MSG:
           tsaMessage = true;
@@ -125,17 +125,17 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
         input.readFully(timeStampRequestBytes);
 
         Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("Request is TSA TCP/IP conformable").toString(),
-                             true, true,
-                             5);
+                             Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                             Reporter.NORMAL_DEBUG);
 
         String requestFilePath = Reporter.writeFileToDisc(timeStampRequestBytes,
-          10);
+          Reporter.FULL_DEBUG);
 
         Reporter.printScreen(new StringBuffer(client_id_string).append("| ")
                                                                    .append(
           "File reference: ")
                                                                    .append(requestFilePath).toString(),
-          true, true, 10);
+          Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
 
         try {
 
@@ -143,8 +143,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
         } catch (Exception ex) {
           Reporter.printScreen(new StringBuffer(client_id_string).append("| ")
                                                                        .append(
-              ex.getMessage()).toString(), true, true,
-              0);
+              ex.getMessage()).toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+              Reporter.NO_DEBUG);
           timeStampResponseBytes = Util.toASCIIBytes(
                 "At the moment Time Stamping Service is not available."
               + TsaTcpIpServerThread.CORRECT_FORMAT);
@@ -154,8 +154,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
       catch (TsaTcpIpFormatException tfe) {
         Reporter.printScreen(new StringBuffer(client_id_string).append("| ")
                                                                      .append(
-            tfe.getMessage()).toString(), true, true,
-            0);
+            tfe.getMessage()).toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+            Reporter.NO_DEBUG);
         timeStampResponseBytes = Util.toASCIIBytes(new StringBuffer(String.valueOf(tfe.getMessage())).append(
             TsaTcpIpServerThread.CORRECT_FORMAT).toString());
         errorFlag = true;
@@ -163,7 +163,7 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
 
       // sending the response
       Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("Sending TSA response: ").append(timeStampResponseBytes.length +
-          1).toString(), true, true, 0);
+          1).toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
       /* first part of the message is response length and flag(1 byte) */
       output.writeInt(timeStampResponseBytes.length + 1);
@@ -176,15 +176,15 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
       output.write(timeStampResponseBytes);
       output.flush();
 
-      Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("TSA response sent.").toString(), true, true,
-                           5);
+      Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("TSA response sent.").toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                           Reporter.NORMAL_DEBUG);
 
       String responseFilePath = Reporter.writeFileToDisc(timeStampResponseBytes,
-          10);
+          Reporter.FULL_DEBUG);
 
       Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("File reference: ").append(responseFilePath).toString(),
-                           true, true,
-                           10);
+                           Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                           Reporter.FULL_DEBUG);
 
       /* Terminating client connection */
       output.close();
@@ -192,13 +192,13 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
 
       client_socket_.close();
 
-      Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("Connection closed.").toString(), true, true, 5);
+      Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append("Connection closed.").toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
 
-      Reporter.printScreen("", true, false, 0);
+      Reporter.printScreen("", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
 
     } catch (IOException e) {
-      Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append(e.getMessage()).toString(), true, true,
-                           0);
+      Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append(e.getMessage()).toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
+                           Reporter.NO_DEBUG);
       try {
         output.close();
         input.close();
@@ -208,8 +208,8 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
       catch (IOException ioe) {
 
         Reporter.printScreen(new StringBuffer(client_id_string).append("| ").append(ioe.getMessage()).append(
-            " | Connection to client not closed!").toString(), true,
-                             true, 0);
+            " | Connection to client not closed!").toString(), Reporter.WRITE_TO_DISC,
+                             Reporter.WRITE_DATE, Reporter.NO_DEBUG);
       }
     }
   }
