@@ -259,7 +259,7 @@ public class Accuracy implements ASN1Type{
         BigInteger bigIntegerMicros = (BigInteger)((INTEGER)conSpec.getValue()).getValue();
         int newMicros = bigIntegerMicros.intValue();
         try{
-          checkRangeOfMillis(newMicros);
+          checkRangeOfMicros(newMicros);
         }catch(IllegalArgumentException exc){
           throw new CodingException("Wrong micros format");
         }
@@ -319,17 +319,16 @@ public class Accuracy implements ASN1Type{
    * Generates the ASN.1 object.
    */
   protected SEQUENCE generateASN1Object(){
-    // Only the components in their range are written; the true flag marks [0] and [1] as
-    // implicitly tagged.
+    // Only the components in their range are written.
     SEQUENCE localService = new SEQUENCE();
     if(seconds_ >= MIN_SECONDS){
       localService.addComponent(new INTEGER(seconds_));
     }
     if(millis_ >= MIN_MILLIS){
-      localService.addComponent(new CON_SPEC(0, new INTEGER(millis_), true));
+      localService.addComponent(new CON_SPEC(MILLIS_TAG, new INTEGER(millis_), MILLIS_IMPLICITLY_TAGGED));
     }
     if(micros_ >= MIN_MICROS){
-      localService.addComponent(new CON_SPEC(1, new INTEGER(micros_), true));
+      localService.addComponent(new CON_SPEC(MICROS_TAG, new INTEGER(micros_), MICROS_IMPLICITLY_TAGGED));
     }
     return localService;
   }
@@ -390,9 +389,9 @@ public class Accuracy implements ASN1Type{
    * @exception IllegalArgumentException if the supplied value is out of the valid range. 
    */
   protected void checkRangeOfMicros(int micros) throws IllegalArgumentException{
-    if((micros < MIN_MICROS) || (micros > MAX_MILLIS)){
+    if((micros < MIN_MICROS) || (micros > MAX_MICROS)){
       throw new IllegalArgumentException("Micros " + String.valueOf(MIN_MICROS) + ".."
-          + String.valueOf(MAX_MILLIS));
+          + String.valueOf(MAX_MICROS));
     }
 
   }

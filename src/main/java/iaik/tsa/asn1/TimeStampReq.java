@@ -238,7 +238,7 @@ public class TimeStampReq implements ASN1Type {
       throw new CodingException("TimeStampReq.Version not found.");
     }
     // pos is the index of the next component still to be consumed.
-    int pos = 1;
+    int pos = MESSAGE_IMPRINT_POS;
 
     // MessageImprint MessageImprint
     message_imprint_ = new MessageImprint(tsreq_seq.getComponentAt(MESSAGE_IMPRINT_POS));

@@ -256,8 +256,8 @@ public class TimeStampServerManager implements TsaHook {
         TimeStampToken time_stamp_token = createTimeStampToken();
 
         Reporter.printScreen("Creating the pki status!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
-        // Status 0 is "granted" in RFC 3161. Only this branch attaches a token.
-        PKIStatus pki_status = new PKIStatus(0);
+        // Only this branch attaches a token.
+        PKIStatus pki_status = new PKIStatus(PKIStatus.GRANTED);
 
         Reporter.printScreen("Creating the pki status info!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
@@ -269,10 +269,8 @@ public class TimeStampServerManager implements TsaHook {
         time_stamp_resp.setTimeStampToken(time_stamp_token);
       }
       else {
-        // Status 2 is "rejection". The failure info is a bit string read from the left: "001" has
-        // its one set bit at index 2.
-        PKIStatus pki_status = new PKIStatus(2);
-        PKIFailureInfo pki_failure_info = new PKIFailureInfo("001");
+        PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+        PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.BAD_REQUEST);
         PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - unrecognized or unsupported Request!");
         PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
         pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -290,9 +288,8 @@ public class TimeStampServerManager implements TsaHook {
     catch (java.security.NoSuchAlgorithmException nsae) {
       Reporter.printScreen(nsae.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NORMAL_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      // "1" sets bit 0, which RFC 3161 assigns to an unsupported hash algorithm.
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("1");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.BAD_ALG);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - unrecognized or unsupported Algorithm Identifier. Reason: " + nsae.toString() + " You can use: Md2,Md5,SHA,SHA-1,RipeMd128,RipeMd160");
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -303,10 +300,9 @@ public class TimeStampServerManager implements TsaHook {
     catch (iaik.asn1.CodingException ce) {
       Reporter.printScreen(ce.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      // "000001" sets bit 5, the bad data format bit. The token-compromise handler below reuses
-      // the same bit.
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("000001");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      // The token-compromise handler below reuses the same bit.
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.BAD_DATA_FORMAT);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - bad data format. Reason: " + ce.toString());
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -317,10 +313,8 @@ public class TimeStampServerManager implements TsaHook {
     catch (TsaTimeNotAvailableException ttnae) {
       Reporter.printScreen(ttnae.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      // Fifteen characters put the set bit at index 14, which RFC 3161 assigns to "time not
-      // available".
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("000000000000001");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.TIME_NOT_AVAILABLE);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - Time source is not available.");
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -331,9 +325,8 @@ public class TimeStampServerManager implements TsaHook {
     catch (TsaUnacceptedPolicyException tupe) {
       Reporter.printScreen(tupe.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      // Sixteen characters put the set bit at index 15, the unaccepted policy bit.
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("0000000000000001");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.UNACCEPTED_POLICY);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - not supported policy");
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -344,9 +337,8 @@ public class TimeStampServerManager implements TsaHook {
     catch (TsaUnacceptedExtensionsException tuee) {
       Reporter.printScreen(tuee.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      // Seventeen characters put the set bit at index 16, the unaccepted extension bit.
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("00000000000000001");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.UNACCEPTED_EXTENSION);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - not supported extension");
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -357,8 +349,8 @@ public class TimeStampServerManager implements TsaHook {
     catch (TsaTokenCompromiseException ttce) {
       Reporter.printScreen(ttce.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.NO_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("000001");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.BAD_DATA_FORMAT);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - bad data format. Reason: " + ttce.toString());
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);
@@ -369,8 +361,8 @@ public class TimeStampServerManager implements TsaHook {
     catch (TsaException te) {
       Reporter.printScreen(te.toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
 
-      PKIStatus pki_status = new PKIStatus(2);
-      PKIFailureInfo pki_failure_info = new PKIFailureInfo("001");
+      PKIStatus pki_status = new PKIStatus(PKIStatus.REJECTION);
+      PKIFailureInfo pki_failure_info = new PKIFailureInfo(PKIFailureInfo.BAD_REQUEST);
       PKIFreeText pki_free_text = new PKIFreeText("IAIK TSA server - transaction not permitted or supported");
       PKIStatusInfo pki_status_info = new PKIStatusInfo(pki_status);
       pki_status_info.setPKIFailureInfo(pki_failure_info);

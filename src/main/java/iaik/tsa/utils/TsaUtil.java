@@ -21,6 +21,7 @@ import iaik.tsa.asn1.Accuracy;
 import iaik.tsa.asn1.MessageImprint;
 import iaik.tsa.asn1.PKIFailureInfo;
 import iaik.tsa.asn1.PKIFreeText;
+import iaik.tsa.asn1.PKIStatus;
 import iaik.tsa.asn1.PKIStatusInfo;
 import iaik.tsa.asn1.TSTInfo;
 import iaik.tsa.asn1.TimeStampReq;
@@ -59,9 +60,8 @@ public class TsaUtil {
     TSTInfo tstInfo;
     PKIStatusInfo pKIStatusInfo = tstResp.getPKIStatusInfo();
 
-    // status 0 = granted, 1 = granted with modifications
-    if (pKIStatusInfo.getPKIStatus().getStatus() == 0 
-        || pKIStatusInfo.getPKIStatus().getStatus() == 1) {
+    if (pKIStatusInfo.getPKIStatus().getStatus() == PKIStatus.GRANTED 
+        || pKIStatusInfo.getPKIStatus().getStatus() == PKIStatus.GRANTED_WITH_MODS) {
 
       ContentInfo contentInfo = tstResp.getTimeStampToken();
 
@@ -128,7 +128,7 @@ public class TsaUtil {
     MessageDigest digest = algorithmID.getMessageDigestInstance();
 
     // check version correctness
-    if (tstReq.getVersion() != 1) {
+    if (tstReq.getVersion() != TimeStampReq.PROTOCOL_VERSION) {
       throw new TsaException("Version field indicated wrong version number, must be 1");
     }
 
@@ -374,8 +374,7 @@ public class TsaUtil {
     Reporter.printScreen("TimeStampResp:", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
     PKIStatusInfo statusInfo = tsResp.getPKIStatusInfo();
     Reporter.printScreen("PKIStatus: " + statusInfo.getPKIStatus().getStatus(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
-    // status 0 = granted
-    if (statusInfo.getPKIStatus().getStatus() == 0) {
+    if (statusInfo.getPKIStatus().getStatus() == PKIStatus.GRANTED) {
       displayTimeStampToken(tsResp);
     } else {
       if (statusInfo.getPKIFailureInfo() instanceof PKIFailureInfo) {
@@ -432,13 +431,13 @@ public class TsaUtil {
     Accuracy accuracy = tstinfo.getAccuracy();
     if (accuracy instanceof Accuracy) {
       Reporter.printScreen("           Accuracy: ", Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
-      if (accuracy.getSeconds() != -1) {
+      if (accuracy.getSeconds() != Accuracy.NOT_DEFINED) {
         Reporter.printScreen("             Seconds: " + accuracy.getSeconds(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
-      if (accuracy.getMillis() != -1) {
+      if (accuracy.getMillis() != Accuracy.NOT_DEFINED) {
         Reporter.printScreen("             Millis: " + accuracy.getMillis(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
-      if (accuracy.getMicros() != -1) {
+      if (accuracy.getMicros() != Accuracy.NOT_DEFINED) {
         Reporter.printScreen("             Micros: " + accuracy.getMicros(), Reporter.WRITE_TO_DISC, Reporter.DONT_WRITE_DATE, Reporter.NO_DEBUG);
       }
     }

@@ -18,7 +18,7 @@ import java.net.ServerSocket;
 public class TsaTcpIpServer extends TsaServerConnection
   implements TsaTcpIpConstants {
 
-  protected int port_ = 318;
+  protected int port_ = SERVER_PORT;
   protected ServerSocket server_socket_;
   protected boolean server_running_ = false;
 
