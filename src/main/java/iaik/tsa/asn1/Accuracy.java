@@ -220,7 +220,7 @@ public class Accuracy implements ASN1Type{
           conSpec.forceImplicitlyTagged(ASN.INTEGER);
         }
       }
-      ASN type = ((ASN1Object)conSpec).getAsnType();
+      ASN type = conSpec.getAsnType();
       int tag = type.getTag();
 
       // A context tag other than 0 is not millis; since millis is optional, the element is left
@@ -251,7 +251,7 @@ public class Accuracy implements ASN1Type{
           conSpec.forceImplicitlyTagged(ASN.INTEGER);
         }
       }
-      ASN type = ((ASN1Object)conSpec).getAsnType();
+      ASN type = conSpec.getAsnType();
       int tag = type.getTag();
 
       // After millis only tag 1 may follow; any other context tag is rejected.
@@ -267,8 +267,7 @@ public class Accuracy implements ASN1Type{
 
         i++;
       }else{
-        String tagStr = String.valueOf(type.getTag());
-        throw new CodingException("Wrong millis tag " + tagStr);
+        throw new CodingException("Wrong millis tag " + type.getTag());
       }
     }
 
@@ -311,8 +310,7 @@ public class Accuracy implements ASN1Type{
    * @return the encoded Accuracy.
    */
   public byte[] getEncoded(){
-    ASN1Object asnObject = generateASN1Object();
-    return DerCoder.encode(asnObject);
+    return DerCoder.encode(generateASN1Object());
   }
 
   /**

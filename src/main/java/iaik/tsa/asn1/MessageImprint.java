@@ -144,7 +144,7 @@ public class MessageImprint implements ASN1Type{
           + sequ.countComponents() + " elements.");
     }
     // The algorithm is read before the OCTET STRING check, so an error in it is raised first.
-    hash_algorithm_ = new AlgorithmID( (ASN1Object)sequ.getComponentAt(HASH_ALGORITHM_POS));
+    hash_algorithm_ = new AlgorithmID(sequ.getComponentAt(HASH_ALGORITHM_POS));
 
     // Anything but an OCTET STRING is refused, so the cast below cannot fail.
     if( !sequ.getComponentAt(HASH_MESSAGE_POS).isA(ASN.OCTET_STRING)){
@@ -177,8 +177,7 @@ public class MessageImprint implements ASN1Type{
    * @return the DER encoded MessageImprint.
    */
   public byte[] getEncoded(){
-    ASN1Object asnObject = generateASN1Object();
-    return DerCoder.encode(asnObject);
+    return DerCoder.encode(generateASN1Object());
   }
 
   /**

@@ -260,8 +260,7 @@ public class PKIFailureInfo implements ASN1Type{
      * @return the encoded PKIFailureInfo
      */
     public byte[] getEncoded(){
-        ASN1Object asnObject = generateASN1Object();
-        return DerCoder.encode(asnObject);
+        return DerCoder.encode(generateASN1Object());
     }
 
     /**

@@ -178,8 +178,7 @@ public class PKIFreeText implements ASN1Type{
 	 * @return the encoded PKIFreeText
 	 */
 	public byte[] getEncoded(){
-	  ASN1Object asnObject = generateASN1Object();
-	  return DerCoder.encode(asnObject);
+	  return DerCoder.encode(generateASN1Object());
 	}
 	
 	/**

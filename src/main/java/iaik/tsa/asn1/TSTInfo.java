@@ -510,7 +510,7 @@ public class TSTInfo implements Content {
     // parse accuracy
 
     if(a_seq.getComponentAt(current_pos).isA(ASN.SEQUENCE)) {
-      accuracy_ = new Accuracy((ASN1Object)a_seq.getComponentAt(current_pos));
+      accuracy_ = new Accuracy(a_seq.getComponentAt(current_pos));
       if(++current_pos == a_seq.countComponents())
         return;
     }

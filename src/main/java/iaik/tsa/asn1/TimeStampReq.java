@@ -113,8 +113,7 @@ public class TimeStampReq implements ASN1Type {
    */
   public byte[] getEncoded() {
     // Throws if message_imprint_ is null, as generateASN1Object dereferences it.
-    ASN1Object time_stamp_req = generateASN1Object();
-    return DerCoder.encode(time_stamp_req);
+    return DerCoder.encode(generateASN1Object());
   }
 
   /**
@@ -156,7 +155,7 @@ public class TimeStampReq implements ASN1Type {
 
     // nonce
     if (nonce_ != null) {
-      time_stamp_req.addComponent(new INTEGER((BigInteger) nonce_));
+      time_stamp_req.addComponent(new INTEGER(nonce_));
     }
 
     // certReq
@@ -377,7 +376,7 @@ public class TimeStampReq implements ASN1Type {
   }
 
   public ASN1Object toASN1Object() {
-    return (ASN1Object) generateASN1Object();
+    return generateASN1Object();
   }
 
   public String toString() {

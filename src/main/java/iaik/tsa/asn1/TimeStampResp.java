@@ -8,7 +8,6 @@ import iaik.asn1.CodingException;
 import iaik.asn1.DerCoder;
 import iaik.asn1.SEQUENCE;
 import iaik.cms.CMSException;
-import iaik.cms.ContentInfo;
 import iaik.tsa.utils.Reporter;
 
 /**
@@ -46,7 +45,7 @@ public class TimeStampResp implements ASN1Type
         sb.append("PKIStatusInfo: ").append(status_.toString()).append("\n");
         if (time_stamp_token_ instanceof TimeStampToken) {
             // The token is printed through the ContentInfo representation it inherits.
-            sb.append("TimeStampToken: ").append(((ContentInfo) time_stamp_token_).toString()).append("\n");
+            sb.append("TimeStampToken: ").append(time_stamp_token_.toString()).append("\n");
         }
         sb.append("ASN.1: \n");
         try {
@@ -61,7 +60,7 @@ public class TimeStampResp implements ASN1Type
     public ASN1Object toASN1Object()
     {
         try {
-            return (ASN1Object) generateASN1Object();
+            return generateASN1Object();
         } catch (CMSException e) {
             throw new InternalError("TimeStampToken cannot be encoded: " + e.toString());
         }
@@ -140,7 +139,7 @@ public class TimeStampResp implements ASN1Type
         // TimeStampToken OPTIONAL
         if (tsresp_seq.getComponentAt(pos).isA(ASN.SEQUENCE)) {
             try {
-                time_stamp_token_ = new TimeStampToken((ASN1Object) tsresp_seq.getComponentAt(pos));
+                time_stamp_token_ = new TimeStampToken(tsresp_seq.getComponentAt(pos));
                 pos++;
             }
             catch (CMSException e) {
@@ -171,8 +170,7 @@ public class TimeStampResp implements ASN1Type
 
     public byte[] getEncoded() throws CMSException
     {
-        ASN1Object time_stamp_resp = generateASN1Object();
-        return DerCoder.encode(time_stamp_resp);
+        return DerCoder.encode(generateASN1Object());
     }
 
     /** Generates the TimeStampResp:
@@ -193,7 +191,7 @@ public class TimeStampResp implements ASN1Type
         //  ContentInfo timeStampToken OPTIONAL
         if (time_stamp_token_ != null) {
             try {
-                time_stamp_resp.addComponent(((ContentInfo) time_stamp_token_).toASN1Object());
+                time_stamp_resp.addComponent(time_stamp_token_.toASN1Object());
             } catch (CMSException e) {
                 // If the token fails to encode, the trace is printed and the error passed on: a
                 // response with the status only would claim a token it does not hold.

@@ -150,8 +150,7 @@ public class TimeStampClientManager {
     Reporter.printScreen("Creating a new message imprint!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
     // The imprint keeps the algorithm together with the hash, so the server can recompute the same
     // digest.
-    MessageImprint message_imprint = new MessageImprint(algorithm_id_, hashed_message);
-    return message_imprint;
+    return new MessageImprint(algorithm_id_, hashed_message);
   }
 
   /******************************************************************************

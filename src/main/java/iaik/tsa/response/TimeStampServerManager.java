@@ -8,7 +8,6 @@ import iaik.asn1.structures.Attribute;
 import iaik.cms.CMSException;
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.cms.SignedData;
-import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
 import iaik.pkcs.pkcs12.CertificateBag;
 import iaik.pkcs.pkcs12.PKCS12;
@@ -185,7 +184,7 @@ public class TimeStampServerManager implements TsaHook {
     if (time_stamp_req_.getCertReq()) {
       Reporter.printScreen("Adding tsa certificates to signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
       Reporter.printScreen(pkcs12_.getCertificateBags().length + " certificates added to signed data!", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
-      ( (SignedDataStream) signed_data).setCertificates(CertificateBag.getCertificates(pkcs12_.getCertificateBags()));
+      signed_data.setCertificates(CertificateBag.getCertificates(pkcs12_.getCertificateBags()));
     }
 
     Reporter.printScreen(signed_data.toString(true), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
@@ -441,8 +440,6 @@ public class TimeStampServerManager implements TsaHook {
    */
   protected TimeStampToken createTimeStampToken()
       throws TsaTimeNotAvailableException {
-    TimeStampToken time_stamp_token = null;
-
     /*******************************************************************************
      * Generate the TSTInfo
      *******************************************************************************
@@ -467,8 +464,7 @@ public class TimeStampServerManager implements TsaHook {
     // token must be built only afterwards.
     signAndCertificateData(sign_data);
 
-    time_stamp_token = new TimeStampToken(sign_data);
-    return time_stamp_token;
+    return new TimeStampToken(sign_data);
   }
 
   /****************************************************************************
@@ -566,8 +562,7 @@ public class TimeStampServerManager implements TsaHook {
       }
       // A wrong password surfaces as a PKCSException and is rethrown as an IOException.
       pkcs12_.decrypt(password.toCharArray());
-      CertificateBag[] cert_bags_ = null;
-      cert_bags_ = pkcs12_.getCertificateBags();
+      CertificateBag[] cert_bags_ = pkcs12_.getCertificateBags();
       if (cert_bags_.length < 1) {
         throw new iaik.pkcs.PKCSParsingException("No certificate found");
       }

@@ -135,9 +135,9 @@ public class TsaProperties {
 	 * Copies the values of the loaded properties into the class fields.
 	 */
 	private static void applyProperties(){
-		// new Boolean(String) is true only for "true" in any case; a missing key or any other text
+		// Boolean.parseBoolean is true only for "true" in any case; a missing key or any other text
 		// gives false rather than an error.
-		SHOW_EXTENDED_MESSAGE = (new Boolean(properties.getProperty("SHOW_EXTENDED_MESSAGE"))).booleanValue();
+		SHOW_EXTENDED_MESSAGE = Boolean.parseBoolean(properties.getProperty("SHOW_EXTENDED_MESSAGE"));
 		// String properties are copied as returned, so a missing key sets the field to null,
 		// replacing the static default; the paths and the date format, which loading itself uses,
 		// keep their value.
@@ -173,10 +173,10 @@ public class TsaProperties {
 		ACCURACY_MILLIS = getIntProperty("ACCURACY_MILLIS", ACCURACY_MILLIS);
 		ACCURACY_MICROS = getIntProperty("ACCURACY_MICROS", ACCURACY_MICROS);
 		TSA_TIME_FORMAT = properties.getProperty("TSA_TIME_FORMAT");
-		DETAILED_DISPLAY = (new Boolean(properties.getProperty("DETAILED_DISPLAY"))).booleanValue();
+		DETAILED_DISPLAY = Boolean.parseBoolean(properties.getProperty("DETAILED_DISPLAY"));
 		NONCE_LENGTH = getIntProperty("NONCE_LENGTH", NONCE_LENGTH);
-		CERT_REQUEST = (new Boolean(properties.getProperty("CERT_REQUEST"))).booleanValue();
-		REQ_POLICY = (new Boolean(properties.getProperty("REQ_POLICY"))).booleanValue();
+		CERT_REQUEST = Boolean.parseBoolean(properties.getProperty("CERT_REQUEST"));
+		REQ_POLICY = Boolean.parseBoolean(properties.getProperty("REQ_POLICY"));
 		REQ_POLICY_ID = properties.getProperty("REQ_POLICY_ID");
 		TIME_DATE_FORMAT = properties.getProperty("TIME_DATE_FORMAT", TIME_DATE_FORMAT);
 	}

@@ -9,7 +9,6 @@ import iaik.asn1.structures.Attribute;
 import iaik.asn1.structures.GeneralName;
 import iaik.cms.ContentInfo;
 import iaik.cms.SignedData;
-import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
 import iaik.smime.ess.ESSCertID;
 import iaik.smime.ess.SigningCertificate;
@@ -233,7 +232,6 @@ public class TsaUtil {
     if (verifyCert || signedData.getX509Certificates() instanceof X509Certificate[]) {
       // at least check if the ESSCertID equals the certificate received
       X509Certificate signerCert = null;
-      essCertIDs[0].getIssuerSerial();
 
       // check the received certificates
       X509Certificate[] certificates = signedData.getX509Certificates();

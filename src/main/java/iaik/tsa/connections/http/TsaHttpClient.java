@@ -25,8 +25,7 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
      */
 
     public byte[] sendAndReceiveData(byte request[]) throws MalformedURLException, IOException {
-        HttpURLConnection connection = null;
-        connection = (HttpURLConnection) url_.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url_.openConnection();
         connection.setRequestProperty("Content-Type", CONTENT_TYPE_REQUEST);
         connection.setDoOutput(true);
         String serverName = url_.toString();
@@ -52,7 +51,6 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
         else {
             output = new byte[contentLength];
         }
-        inByte = 0;
         while (((inByte = in.read()) != (-1)) && i < contentLength) {
             output[i++] = (byte) inByte;
         }
@@ -70,8 +68,7 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
             String error = Reporter.writeFileToDisc(output, Reporter.FULL_DEBUG);
             Reporter.printScreen(serverName + " | Error message received ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
             Reporter.printScreen(serverName + " | File reference: " + error, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
-            IOException exc = new IOException(Util.toASCIIString(output));
-            throw exc;
+            throw new IOException(Util.toASCIIString(output));
         }
         return output;
     }

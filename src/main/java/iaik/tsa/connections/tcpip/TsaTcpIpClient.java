@@ -101,9 +101,8 @@ public class TsaTcpIpClient
                                         .toString());
     }
 
-    int tsa_response_flag = 0;
     byte message[] = null;
-    tsa_response_flag = input.readByte();
+    int tsa_response_flag = input.readByte();
 
     switch (tsa_response_flag) {
       case TsaTcpIpConstants.FINAL_MSG_RESP:

@@ -105,8 +105,7 @@ public class TsaTcpIpServerThread implements Runnable, TsaTcpIpConstants {
 
         }
 
-        int flag = 0;
-        flag = input.readByte();
+        int flag = input.readByte();
         Reporter.printScreen(new StringBuffer(client_id_string).append("| Flag:").append(flag).toString(), Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE,
                                Reporter.FULL_DEBUG);
         switch (flag) {
