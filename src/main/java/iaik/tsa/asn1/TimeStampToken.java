@@ -27,14 +27,11 @@ public class TimeStampToken extends ContentInfo
 {
 
     /**
-     * Caches the Class so the lookup in the static block runs once. The block maps id_ct_TSTInfo
-     * to TSTInfo so ContentInfo parsing can build a TSTInfo for that type.
+     * Maps id_ct_TSTInfo to TSTInfo so ContentInfo parsing can build a TSTInfo for that type.
      */
-    static Class tstInfoClass; // the Class object for "iaik.tsa.asn1.TSTInfo".
     static {
         // registration of the id-ct-TSTInfo content type
-        ContentInfo.register(TSTInfo.id_ct_TSTInfo, 
-             (tstInfoClass != null) ? tstInfoClass : (tstInfoClass = classForName("iaik.tsa.asn1.TSTInfo")));
+        ContentInfo.register(TSTInfo.id_ct_TSTInfo, TSTInfo.class);
     }
 
 
@@ -69,18 +66,6 @@ public class TimeStampToken extends ContentInfo
     }
   }
   
-  static Class classForName(String className)
-  {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      // Turned into an Error because a static initializer cannot throw a checked exception, so
-      // class loading fails.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
   // constructors
   
   public TimeStampToken(Content ts_signed_data) {
