@@ -318,17 +318,17 @@ public class Accuracy implements ASN1Type{
    */
   protected SEQUENCE generateASN1Object(){
     // Only the components in their range are written.
-    SEQUENCE localService = new SEQUENCE();
+    SEQUENCE sequ = new SEQUENCE();
     if(seconds_ >= MIN_SECONDS){
-      localService.addComponent(new INTEGER(seconds_));
+      sequ.addComponent(new INTEGER(seconds_));
     }
     if(millis_ >= MIN_MILLIS){
-      localService.addComponent(new CON_SPEC(MILLIS_TAG, new INTEGER(millis_), MILLIS_IMPLICITLY_TAGGED));
+      sequ.addComponent(new CON_SPEC(MILLIS_TAG, new INTEGER(millis_), MILLIS_IMPLICITLY_TAGGED));
     }
     if(micros_ >= MIN_MICROS){
-      localService.addComponent(new CON_SPEC(MICROS_TAG, new INTEGER(micros_), MICROS_IMPLICITLY_TAGGED));
+      sequ.addComponent(new CON_SPEC(MICROS_TAG, new INTEGER(micros_), MICROS_IMPLICITLY_TAGGED));
     }
-    return localService;
+    return sequ;
   }
 
   /**

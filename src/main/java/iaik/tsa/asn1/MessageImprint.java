@@ -184,10 +184,10 @@ public class MessageImprint implements ASN1Type{
    * Generates the ASN.1 object.
    */
   protected SEQUENCE generateASN1Object(){
-    SEQUENCE localService = new SEQUENCE();
-    localService.addComponent(hash_algorithm_.toASN1Object());
-    localService.addComponent(new OCTET_STRING(hashed_message_));
-    return localService;
+    SEQUENCE sequ = new SEQUENCE();
+    sequ.addComponent(hash_algorithm_.toASN1Object());
+    sequ.addComponent(new OCTET_STRING(hashed_message_));
+    return sequ;
   }
 
   /**

@@ -190,16 +190,16 @@ public class PKIFailureInfo implements ASN1Type{
     /**
      * Sets the new failure info. If the supplied value not in the range of legal values, an <code>IllegalArgumentExc</code> is thrown.
      * 
-     * @param TstPolicyID the new failure info to set.
+     * @param failureInfo the new failure info to set.
      * @exception IllegalArgumentException if the supplied failure info is not in the allowed range.
      * 
      */
-    public void setFailureInfo(String TstPolicyID) throws IllegalArgumentException{
+    public void setFailureInfo(String failureInfo) throws IllegalArgumentException{
 
         // This is the same check the constructor and decoding apply, so all three paths accept the
         // same values.
-        testFailureInfoBounds(TstPolicyID);
-        failure_info_ = TstPolicyID;
+        testFailureInfoBounds(failureInfo);
+        failure_info_ = failureInfo;
     }
 
     /**

@@ -185,12 +185,12 @@ public class PKIFreeText implements ASN1Type{
 	 * Generates the ASN.1 object.
 	 */
 	protected SEQUENCE generateASN1Object(){
-	  SEQUENCE localService = new SEQUENCE();
+	  SEQUENCE sequ = new SEQUENCE();
 	  // Components are written in Vector order, so the indices stay the same after a round trip.
 	  for(int i = 0; i< texts.size(); i++){
-	  	localService.addComponent(new UTF8String((String)texts.elementAt(i)));  
+	  	sequ.addComponent(new UTF8String((String)texts.elementAt(i)));  
 	  }
-	  return localService;
+	  return sequ;
 	}
 	
 	/**

@@ -65,9 +65,9 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
             Reporter.printScreen(serverName + " | Connection Closed ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
         }
         else {
-            String error = Reporter.writeFileToDisc(output, Reporter.FULL_DEBUG);
+            String errorFile = Reporter.writeFileToDisc(output, Reporter.FULL_DEBUG);
             Reporter.printScreen(serverName + " | Error message received ", Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
-            Reporter.printScreen(serverName + " | File reference: " + error, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
+            Reporter.printScreen(serverName + " | File reference: " + errorFile, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);
             throw new IOException(Util.toASCIIString(output));
         }
         return output;
