@@ -51,7 +51,7 @@ public class TsaHttpClient implements TsaHttpConstants, iaik.tsa.connections.Tsa
         else {
             output = new byte[contentLength];
         }
-        while (((inByte = in.read()) != (-1)) && i < contentLength) {
+        while ((inByte = in.read()) != -1 && i < contentLength) {
             output[i++] = (byte) inByte;
         }
         Reporter.printScreen(serverName + " | Response received: " + contentLength, Reporter.WRITE_TO_DISC, Reporter.WRITE_DATE, Reporter.FULL_DEBUG);

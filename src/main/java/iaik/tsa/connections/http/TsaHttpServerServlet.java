@@ -51,9 +51,9 @@ public class TsaHttpServerServlet extends HttpServlet {
         }
         System.out.println("TSA Server Servlet Version 1.0.2 - Copyright Example Labs 2003");
         String propertyFile = config.getInitParameter("propertyFileLocation");
-        if (!(propertyFile == null) && !propertyFile.equals("")) {
+        if (propertyFile != null && !propertyFile.equals("")) {
             TsaProperties.loadProperties(propertyFile);
-            if (!(TsaProperties.REDIRECT_TO_TCP_SERVER == null) && !TsaProperties.REDIRECT_TO_TCP_SERVER.equals("")) {
+            if (TsaProperties.REDIRECT_TO_TCP_SERVER != null && !TsaProperties.REDIRECT_TO_TCP_SERVER.equals("")) {
                 int portPos = TsaProperties.REDIRECT_TO_TCP_SERVER.indexOf(":");
                 redirectHost = TsaProperties.REDIRECT_TO_TCP_SERVER.substring(0, portPos);
                 redirectPort = Integer.parseInt(TsaProperties.REDIRECT_TO_TCP_SERVER.substring(portPos + 1,
