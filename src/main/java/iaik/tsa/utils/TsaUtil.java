@@ -228,13 +228,14 @@ public class TsaUtil {
       throw new TsaTokenCompromiseException("The number of ESSCertIDs is unequal 1.");
     }
 
+    // the received certificates
+    X509Certificate[] certificates = signedData.getX509Certificates();
     // if the certificate was requested or is sent all the same
-    if (verifyCert || signedData.getX509Certificates() instanceof X509Certificate[]) {
+    if (verifyCert || certificates instanceof X509Certificate[]) {
       // at least check if the ESSCertID equals the certificate received
       X509Certificate signerCert = null;
 
       // check the received certificates
-      X509Certificate[] certificates = signedData.getX509Certificates();
       if (!(certificates instanceof X509Certificate[])) {
         throw new TsaTokenCompromiseException("Certificate was not responsed but requested.");
       }
